@@ -1,0 +1,7 @@
+package com.rensaren.cwsmoptimizations.client;
+
+/**
+ * Marker type with no members, so implementing it adds no methods.
+ */
+public interface ClusterBatchSourceBoundary {
+}
