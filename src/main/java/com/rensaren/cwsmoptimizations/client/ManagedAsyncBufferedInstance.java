@@ -68,6 +68,11 @@ public final class ManagedAsyncBufferedInstance extends AsyncBufferedInstance {
         return buildDeferred;
     }
 
+    // The last uploaded buffer, for BufferedDrawEngine to draw; null until the first upload.
+    VertexBuffer buffer() {
+        return this.buffer;
+    }
+
     @Override
     public void checkBufferBuilderStatus() {
         final BuildJob current = job;

@@ -51,15 +51,15 @@ public final class FleshEndermanPopulation
 	{
 		// Only marked endermen are tracked. The marker is in persistent data, so marked mobs
 		// loaded back from disk register again here.
-		if(!event.isCanceled() && event.getLevel() instanceof ServerLevel level && event.getEntity() instanceof EnderMan mob && mob.getPersistentData().getBoolean(MARKER))
-			loaded.computeIfAbsent(level, k -> new HashMap<>()).put(mob.getUUID(), new WeakReference<>(mob));
+		if(!event.isCanceled() && event.getLevel() instanceof ServerLevel level && event.getEntity() instanceof EnderMan mob && mob.getPersistentData().m_128471_(MARKER))
+			loaded.computeIfAbsent(level, k -> new HashMap<>()).put(mob.m_20148_(), new WeakReference<>(mob));
 	}
 	
 	public static void leave(EntityLeaveLevelEvent event)
 	{
 		Map<UUID, WeakReference<EnderMan>> mobs = loaded.get(event.getLevel());
 		if(mobs != null)
-			mobs.remove(event.getEntity().getUUID());
+			mobs.remove(event.getEntity().m_20148_());
 	}
 	
 	public static void clear()
@@ -69,13 +69,13 @@ public final class FleshEndermanPopulation
 	
 	private static boolean carrier(EnderMan mob)
 	{
-		return mob.isAlive() && mob.getCarriedBlock() != null && mob.getCarriedBlock().is(WitherStormModBlocks.TAINTED_FLESH_BLOCK.get());
+		return mob.m_6084_() && mob.m_32530_() != null && mob.m_32530_().m_60713_(WitherStormModBlocks.TAINTED_FLESH_BLOCK.get());
 	}
 	
 	private static boolean nearPlayer(ServerLevel level, EnderMan mob, double distance)
 	{
-		for(ServerPlayer p : level.players())
-			if(p.isAlive() && !p.isSpectator() && p.distanceToSqr(mob) < distance*distance)
+		for(ServerPlayer p : level.m_6907_())
+			if(p.m_6084_() && !p.m_5833_() && p.m_20280_(mob) < distance*distance)
 				return true;
 		return false;
 	}
@@ -90,13 +90,13 @@ public final class FleshEndermanPopulation
 		{
 			EnderMan mob = it.next().getValue().get();
 			// Drops entries whose mob is gone, removed, in another level or dead.
-			if(mob == null || mob.isRemoved() || !mob.isAddedToWorld() || mob.level() != level || !mob.isAlive())
+			if(mob == null || mob.m_213877_() || !mob.isAddedToWorld() || mob.m_9236_() != level || !mob.m_6084_())
 			{
 				it.remove();
 				continue;
 			}
 			// Named, persistent or mounted mobs stop being ambient and are no longer tracked
-			if(mob.hasCustomName() || mob.isPersistenceRequired() || mob.isPassenger() || mob.isVehicle())
+			if(mob.m_8077_() || mob.isPersistenceRequired() || mob.m_20159_() || mob.isVehicle())
 			{
 				mob.getPersistentData().remove(MARKER);
 				mob.getPersistentData().remove(BORN);
@@ -104,7 +104,7 @@ public final class FleshEndermanPopulation
 				continue;
 			}
 			// A missing BORN tag reads as 0, so such a mob counts as old at once.
-			long age = level.getGameTime() - mob.getPersistentData().getLong(BORN);
+			long age = level.m_46467_() - mob.getPersistentData().m_128454_(BORN);
 			// An enderman with no player within 96 blocks is always discarded. Once 6000 ticks
 			// old, it also needs a player within 48 blocks.
 			if(!nearPlayer(level, mob, 96) || age >= 6000 && !nearPlayer(level, mob, 48))
@@ -124,7 +124,7 @@ public final class FleshEndermanPopulation
 	public static void tick(TickEvent.LevelTickEvent event)
 	{
 		// Runs once every 40 ticks on the server, after the level has ticked.
-		if(event.phase == TickEvent.Phase.END && event.level instanceof ServerLevel level && level.getGameTime() % INTERVAL == 0)
+		if(event.phase == TickEvent.Phase.END && event.level instanceof ServerLevel level && level.m_46467_() % INTERVAL == 0)
 			pulse(level);
 	}
 	
@@ -132,25 +132,25 @@ public final class FleshEndermanPopulation
 	{
 		// Pruning comes before the cap check, so removed mobs free their slots in this same pulse.
 		maintain(level);
-		if(level.getDifficulty() == Difficulty.PEACEFUL || !level.getGameRules().getBoolean(GameRules.RULE_DOMOBSPAWNING) || !level.getGameRules().getBoolean(FeatureSettings.FLESH_ENDERMEN) || loadedCount(level) >= GLOBAL_LIMIT)
+		if(level.getDifficulty() == Difficulty.PEACEFUL || !level.m_46469_().m_46207_(GameRules.RULE_DOMOBSPAWNING) || !level.m_46469_().m_46207_(FeatureSettings.FLESH_ENDERMEN) || loadedCount(level) >= GLOBAL_LIMIT)
 			return;
 		for(Entity entity : StormLookup.get(level))
 		{
 			if(!(entity instanceof WitherStormEntity storm))
 				continue;
-			List<ServerPlayer> players = level.players();
+			List<ServerPlayer> players = level.m_6907_();
 			// Starting at a random player keeps the same player from always getting the first
 			// chance.
 			int offset = players.isEmpty() ? 0 : random.nextInt(players.size());
 			for(int n = 0; n < players.size(); n++)
 			{
 				ServerPlayer player = players.get((offset + n) % players.size());
-				if(!player.isAlive() || player.isSpectator() || !FleshCarryingEndermen.eligible(storm, level, player.getX(), player.getY(), player.getZ()))
+				if(!player.m_6084_() || player.m_5833_() || !FleshCarryingEndermen.eligible(storm, level, player.m_20185_(), player.m_20186_(), player.m_20189_()))
 					continue;
 				// The 256 by 384 box around the storm allows at most 12 flesh carriers. That count
 				// includes any enderman holding flesh, tracked or not.
-				AABB stormArea = new AABB(storm.getX()-128, storm.getY()-192, storm.getZ()-128, storm.getX()+128, storm.getY()+192, storm.getZ()+128);
-				if(level.getEntitiesOfClass(EnderMan.class, stormArea, FleshEndermanPopulation::carrier).size() >= 12 || level.getEntitiesOfClass(EnderMan.class, player.getBoundingBox().inflate(64, 32, 64), LivingEntity::isAlive).size() >= NEAR_LIMIT)
+				AABB stormArea = new AABB(storm.m_20185_()-128, storm.m_20186_()-192, storm.m_20189_()-128, storm.m_20185_()+128, storm.m_20186_()+192, storm.m_20189_()+128);
+				if(level.m_6443_(EnderMan.class, stormArea, FleshEndermanPopulation::carrier).size() >= 12 || level.m_6443_(EnderMan.class, player.m_20191_().inflate(64, 32, 64), LivingEntity::m_6084_).size() >= NEAR_LIMIT)
 					continue;
 				// Try a few random surface spots in a ring around the player; at most one spawn per pulse
 				for(int i = 0; i < ATTEMPTS; i++)
@@ -158,29 +158,29 @@ public final class FleshEndermanPopulation
 					double angle = random.nextDouble()*Math.PI*2;
 					// Spawn distance is uniform in the range 24 to 48 blocks from the player.
 					double radius = 24+random.nextDouble()*24;
-					int x = (int)Math.floor(player.getX()+Math.cos(angle)*radius);
-					int z = (int)Math.floor(player.getZ()+Math.sin(angle)*radius);
+					int x = (int)Math.floor(player.m_20185_()+Math.cos(angle)*radius);
+					int z = (int)Math.floor(player.m_20189_()+Math.sin(angle)*radius);
 					BlockPos column = new BlockPos(x, player.getBlockY(), z);
 					if(!level.isLoaded(column))
 						continue;
-					int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+					int y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
 					// Skips surfaces more than 16 blocks above or below the player.
-					if(Math.abs(y-player.getY()) > 16)
+					if(Math.abs(y-player.m_20186_()) > 16)
 						continue;
 					BlockPos pos = new BlockPos(x, y, z);
 					if(!FleshCarryingEndermen.eligible(storm, level, x+0.5, y, z+0.5) || !safeFloor(level, pos))
 						continue;
-					EnderMan mob = EntityType.ENDERMAN.create(level);
+					EnderMan mob = EntityType.f_20566_.m_20615_(level);
 					// If creation fails, the whole pulse is dropped rather than retried.
 					if(mob == null)
 						return;
 					mob.moveTo(x+0.5, y, z+0.5, random.nextFloat()*360, 0);
-					if(!level.noCollision(mob, mob.getBoundingBox()) || !mob.checkSpawnObstruction(level))
+					if(!level.m_45756_(mob, mob.m_20191_()) || !mob.checkSpawnObstruction(level))
 						continue;
 					ForgeEventFactory.onFinalizeSpawn(mob, level, level.getCurrentDifficultyAt(pos), MobSpawnType.EVENT, null, null);
-					mob.setCarriedBlock(WitherStormModBlocks.TAINTED_FLESH_BLOCK.get().defaultBlockState());
-					mob.getPersistentData().putBoolean(MARKER, true);
-					mob.getPersistentData().putLong(BORN, level.getGameTime());
+					mob.m_32521_(WitherStormModBlocks.TAINTED_FLESH_BLOCK.get().m_49966_());
+					mob.getPersistentData().m_128379_(MARKER, true);
+					mob.getPersistentData().m_128356_(BORN, level.m_46467_());
 					// On success the join handler has already tracked the mob, so the pulse ends
 					// with one spawn.
 					if(level.addFreshEntity(mob))
@@ -189,7 +189,7 @@ public final class FleshEndermanPopulation
 					// add.
 					Map<UUID, WeakReference<EnderMan>> registered = loaded.get(level);
 					if(registered != null)
-						registered.remove(mob.getUUID());
+						registered.remove(mob.m_20148_());
 				}
 				// Only the first eligible player gets spawn attempts in each pulse, even if every
 				// attempt failed.
@@ -204,12 +204,12 @@ public final class FleshEndermanPopulation
 	 */
 	public static boolean safeFloor(ServerLevel level, BlockPos pos)
 	{
-		if(pos.getY() < level.getMinBuildHeight()+1 || pos.getY()+3 >= level.getMaxBuildHeight() || !level.isLoaded(pos) || !level.isLoaded(pos.offset(-1, 0, -1)) || !level.isLoaded(pos.offset(1, 0, 1)) || !level.isLoaded(pos.offset(-1, 0, 1)) || !level.isLoaded(pos.offset(1, 0, -1)))
+		if(pos.m_123342_() < level.m_141937_()+1 || pos.m_123342_()+3 >= level.getMaxBuildHeight() || !level.isLoaded(pos) || !level.isLoaded(pos.m_7918_(-1, 0, -1)) || !level.isLoaded(pos.m_7918_(1, 0, 1)) || !level.isLoaded(pos.m_7918_(-1, 0, 1)) || !level.isLoaded(pos.m_7918_(1, 0, -1)))
 			return false;
-		if(!level.getBlockState(pos.below()).isFaceSturdy(level, pos.below(), Direction.UP) || !level.getFluidState(pos.below()).isEmpty())
+		if(!level.m_8055_(pos.m_7495_()).m_60783_(level, pos.m_7495_(), Direction.UP) || !level.getFluidState(pos.m_7495_()).m_76178_())
 			return false;
 		for(int i = 0; i < 3; i++)
-			if(!level.getFluidState(pos.above(i)).isEmpty() || !level.getBlockState(pos.above(i)).getCollisionShape(level, pos.above(i)).isEmpty())
+			if(!level.getFluidState(pos.m_6630_(i)).m_76178_() || !level.m_8055_(pos.m_6630_(i)).m_60812_(level, pos.m_6630_(i)).m_83281_())
 				return false;
 		return true;
 	}

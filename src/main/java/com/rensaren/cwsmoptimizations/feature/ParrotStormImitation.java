@@ -32,7 +32,7 @@ import nonamecrackers2.witherstormmod.common.entity.WitherStormEntity;
 public final class ParrotStormImitation
 {
 	private static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "cwsmoptimizations");
-	private static final RegistryObject<SoundEvent> IMITATION = ParrotStormImitation.SOUNDS.register("parrot_storm_imitation", () -> SoundEvent.createVariableRangeEvent(new ResourceLocation("cwsmoptimizations", "parrot_storm_imitation")));
+	private static final RegistryObject<SoundEvent> IMITATION = ParrotStormImitation.SOUNDS.register("parrot_storm_imitation", () -> SoundEvent.m_262824_(new ResourceLocation("cwsmoptimizations", "parrot_storm_imitation")));
 	
 	public static void register(IEventBus bus)
 	{
@@ -49,20 +49,20 @@ public final class ParrotStormImitation
 	{
 		// True only for a living, non-spectator player who is the ultimate target of a live storm
 		// past phase 0 in the same level.
-		return storm.isAlive() && !storm.isDeadOrPlayingDead() && storm.getPhase() > 0 && owner.isAlive() && !owner.isSpectator() && storm.level() == owner.level() && storm.getUltimateTargetManager().map(m -> m.getUltimateTarget() == owner).orElse(false);
+		return storm.m_6084_() && !storm.isDeadOrPlayingDead() && storm.getPhase() > 0 && owner.m_6084_() && !owner.m_5833_() && storm.m_9236_() == owner.m_9236_() && storm.getUltimateTargetManager().map(m -> m.getUltimateTarget() == owner).orElse(false);
 	}
 	
 	public static boolean eligible(Parrot parrot, ServerPlayer owner)
 	{
 		// Compares squared distance, so a range of 16 allows up to 256.
-		return parrot.getType() == EntityType.PARROT && parrot.isAlive() && !parrot.isSilent() && parrot.isTame() && owner.getUUID().equals(parrot.getOwnerUUID()) && parrot.level() == owner.level() && parrot.distanceToSqr(owner) <= Math.pow(FeatureParameter.PARROT_RANGE.get(), 2);
+		return parrot.m_6095_() == EntityType.PARROT && parrot.m_6084_() && !parrot.m_20067_() && parrot.isTame() && owner.m_20148_().equals(parrot.getOwnerUUID()) && parrot.m_9236_() == owner.m_9236_() && parrot.m_20280_(owner) <= Math.pow(FeatureParameter.PARROT_RANGE.get(), 2);
 	}
 	
 	public static boolean shoulder(CompoundTag tag, ServerPlayer owner)
 	{
 		// Shoulder parrots exist only as NBT, so the type, silence and owner are read from the
 		// tag.
-		return tag.getString("id").equals("minecraft:parrot") && !tag.getBoolean("Silent") && tag.hasUUID("Owner") && tag.getUUID("Owner").equals(owner.getUUID());
+		return tag.m_128461_("id").equals("minecraft:parrot") && !tag.m_128471_("Silent") && tag.m_128403_("Owner") && tag.m_128342_("Owner").equals(owner.m_20148_());
 	}
 	
 	public static SoundEvent sound(int phase)
@@ -74,9 +74,9 @@ public final class ParrotStormImitation
 	{
 		// Places the sound 0.4 blocks to the side by body yaw. It sits 0.3 below the eyes, or 0.2
 		// while crouching.
-		double yaw = Math.toRadians(owner.yBodyRot);
+		double yaw = Math.toRadians(owner.f_20883_);
 		double offset = left ? 0.4 : -0.4;
-		return owner.getEyePosition().add(Math.cos(yaw) * offset, owner.isCrouching() ? -0.2 : -0.3, Math.sin(yaw) * offset);
+		return owner.m_146892_().m_82520_(Math.cos(yaw) * offset, owner.isCrouching() ? -0.2 : -0.3, Math.sin(yaw) * offset);
 	}
 	
 	private static int cooldown()
@@ -88,10 +88,10 @@ public final class ParrotStormImitation
 	
 	public static void tick(TickEvent.LevelTickEvent event)
 	{
-		if(event.phase == TickEvent.Phase.END && event.level instanceof ServerLevel level && level.getGameTime() % 20 == 0 && level.getGameRules().getBoolean(FeatureSettings.PARROTS))
+		if(event.phase == TickEvent.Phase.END && event.level instanceof ServerLevel level && level.m_46467_() % 20 == 0 && level.m_46469_().m_46207_(FeatureSettings.PARROTS))
 		{
 			// Uses server ticks rather than level time, so one schedule holds across dimensions.
-			long now = level.getServer().getTickCount();
+			long now = level.m_7654_().m_129921_();
 			// A player targeted by several storms gets at most one sound per pass.
 			Set<UUID> visited = new HashSet<>();
 			for(Entity entity : StormLookup.get(level))
@@ -99,7 +99,7 @@ public final class ParrotStormImitation
 				if(!(entity instanceof WitherStormEntity storm))
 					continue;
 				LivingEntity target = storm.getUltimateTargetManager().map(m -> m.getUltimateTarget()).orElse(null);
-				if(!(target instanceof ServerPlayer owner) || !targets(storm, owner) || !visited.add(owner.getUUID()))
+				if(!(target instanceof ServerPlayer owner) || !targets(storm, owner) || !visited.add(owner.m_20148_()))
 					continue;
 				Long next = nextSounds.get(owner);
 				// First sighting only schedules the sound
@@ -110,7 +110,7 @@ public final class ParrotStormImitation
 				}
 				if(next > now)
 					continue;
-				List<Parrot> parrots = level.getEntitiesOfClass(Parrot.class, owner.getBoundingBox().inflate(FeatureParameter.PARROT_RANGE.get()), p -> eligible(p, owner));
+				List<Parrot> parrots = level.m_6443_(Parrot.class, owner.m_20191_().m_82400_(FeatureParameter.PARROT_RANGE.get()), p -> eligible(p, owner));
 				int shoulders = (shoulder(owner.getShoulderEntityLeft(), owner) ? 1 : 0) + (shoulder(owner.getShoulderEntityRight(), owner) ? 1 : 0);
 				int choices = parrots.size() + shoulders;
 				// With no parrot, the due time stays as it is, so a sound plays as soon as a
@@ -129,7 +129,7 @@ public final class ParrotStormImitation
 					// right.
 					boolean left = pick - parrots.size() == 0 && shoulder(owner.getShoulderEntityLeft(), owner);
 					Vec3 pos = shoulderPosition(owner, left);
-					level.playSound(null, pos.x, pos.y, pos.z, sound(storm.getPhase()), SoundSource.NEUTRAL, volume, pitch);
+					level.m_6263_(null, pos.f_82479_, pos.f_82480_, pos.f_82481_, sound(storm.getPhase()), SoundSource.NEUTRAL, volume, pitch);
 				}
 				nextSounds.put(owner, now + cooldown());
 			}

@@ -57,15 +57,15 @@ public final class PortalBreakPattern
 		int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE, minY = Integer.MAX_VALUE, maxY = Integer.MIN_VALUE;
 		for(BlockPos pos : portal.blocks())
 		{
-			int along = portal.axis() == Direction.Axis.X ? pos.getX() : pos.getZ();
+			int along = portal.axis() == Direction.Axis.X ? pos.m_123341_() : pos.m_123343_();
 			min = Math.min(min, along);
 			max = Math.max(max, along);
-			minY = Math.min(minY, pos.getY());
-			maxY = Math.max(maxY, pos.getY());
+			minY = Math.min(minY, pos.m_123342_());
+			maxY = Math.max(maxY, pos.m_123342_());
 		}
 		// The plane is taken from the first block, which assumes every block shares it.
 		BlockPos first = portal.blocks().get(0);
-		return new Bounds(portal.axis(), portal.axis() == Direction.Axis.X ? first.getZ() : first.getX(), min, max, minY, maxY);
+		return new Bounds(portal.axis(), portal.axis() == Direction.Axis.X ? first.m_123343_() : first.m_123341_(), min, max, minY, maxY);
 	}
 	
 	public static Cut select(PortalAmbush.Portal portal, Vec3 player)
@@ -76,7 +76,7 @@ public final class PortalBreakPattern
 	public static Cut select(PortalAmbush.Portal portal, Vec3 player, long seed)
 	{
 		Bounds b = bounds(portal);
-		double along = b.axis() == Direction.Axis.X ? player.x : player.z;
+		double along = b.axis() == Direction.Axis.X ? player.f_82479_ : player.f_82481_;
 		// The low side is chosen when the player is at or below the midpoint; an interior of 10 to
 		// 11 has a midpoint of 11.0.
 		boolean low = along <= (b.minAlong() + b.maxAlong() + 1) / 2.0;

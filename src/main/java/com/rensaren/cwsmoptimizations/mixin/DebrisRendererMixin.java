@@ -74,6 +74,8 @@ public abstract class DebrisRendererMixin {
     */
    @Inject(method = "renderDebrisClusters", at = @At("RETURN"))
    private static void cwsm$finish(CallbackInfo callback) {
+      // In reference rendering HEAD opened no scope, so there is none to close.
+      if (DebrisRenderer.referenceRendering) return;
       BufferedDrawEngine.get().endDrawScope();
    }
 }

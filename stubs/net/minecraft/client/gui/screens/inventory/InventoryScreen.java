@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's player inventory screen (net.minecraft.client.gui.screens.inventory.InventoryScreen): the player's inventory menu.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.InventoryMenu;
+
+public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> {
+	public InventoryScreen(Player player) {
+		super(player.f_36095_, player.m_150109_(), Component.m_237115_("container.crafting"));
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's entity renderer base (net.minecraft.client.renderer.entity.EntityRenderer): render draws nothing by itself.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+	protected EntityRenderer(EntityRendererProvider.Context context) {
+	}
+
+	// render
+	public void m_7392_(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
+	}
+
+	// getTextureLocation
+	public abstract ResourceLocation m_5478_(T entity);
+}

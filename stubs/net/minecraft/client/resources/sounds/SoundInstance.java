@@ -1,0 +1,62 @@
+// Stand-in for Minecraft's playable sound (net.minecraft.client.resources.sounds.SoundInstance): location, source, volume, pitch, position and timing.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.client.sounds.WeighedSoundEvents;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
+
+public interface SoundInstance {
+	// getLocation
+	ResourceLocation m_7904_();
+
+	// resolve
+	WeighedSoundEvents m_6775_(SoundManager manager);
+
+	// getSound
+	Sound m_5891_();
+
+	// getSource
+	SoundSource m_8070_();
+
+	// isLooping
+	boolean m_7775_();
+
+	// isRelative
+	boolean m_7796_();
+
+	// getDelay
+	int m_7766_();
+
+	// getVolume
+	float m_7769_();
+
+	// getPitch
+	float m_7783_();
+
+	// getX
+	double m_7772_();
+
+	// getY
+	double m_7780_();
+
+	// getZ
+	double m_7778_();
+
+	// getAttenuation
+	Attenuation m_7438_();
+
+	// canStartSilent
+	default boolean m_7784_() {
+		return false;
+	}
+
+	// canPlaySound
+	default boolean m_7767_() {
+		return true;
+	}
+
+	enum Attenuation {
+		NONE, LINEAR
+	}
+}

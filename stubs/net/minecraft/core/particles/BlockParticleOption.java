@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's block particle option (net.minecraft.core.particles.BlockParticleOption): only the members this mod calls.
+package net.minecraft.core.particles;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockParticleOption implements ParticleOptions {
+	private final ParticleType<BlockParticleOption> type;
+	private final BlockState state;
+
+	public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) {
+		this.type = type;
+		this.state = state;
+	}
+
+	@Override
+	public String toString() {
+		return type + " " + state;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ChestBlockEntity (net.minecraft.world.level.block.entity.ChestBlockEntity).
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ChestBlockEntity extends BlockEntity {
+	public ChestBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+		super(type, pos, state);
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for Forge's entity join event (net.minecraftforge.event.entity.EntityJoinLevelEvent): cancelable; a cancelled join keeps the entity out.
+package net.minecraftforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Event;
+
+public class EntityJoinLevelEvent extends Event {
+	private final Entity entity;
+	private final Level level;
+
+	public EntityJoinLevelEvent(Entity entity, Level level) {
+		this.entity = entity;
+		this.level = level;
+	}
+
+	@Override
+	public boolean isCancelable() {
+		return true;
+	}
+
+	public Entity getEntity() {
+		return entity;
+	}
+
+	public Level getLevel() {
+		return level;
+	}
+}
