@@ -56,7 +56,7 @@ public abstract class AlignedBeamRenderMixin {
     @Inject(method = "setupAnimations", at = @At("RETURN"))
     private void cwsm$head(LivingEntity entity, float limb,
                            float speed, float age, float yaw,
-                           float pitch, int head, CallbackInfo ci) {
+                           int head, CallbackInfo ci) {
         cwsm$index = head;
     }
 
