@@ -12,6 +12,10 @@ public abstract class RenderStateShard {
 	protected static final TransparencyStateShard f_110134_ = new TransparencyStateShard("no_transparency", () -> {}, () -> {});
 	// ADDITIVE_TRANSPARENCY
 	protected static final TransparencyStateShard f_110135_ = new TransparencyStateShard("additive_transparency", () -> {}, () -> {});
+	// TRANSLUCENT_TRANSPARENCY
+	protected static final TransparencyStateShard f_110139_ = new TransparencyStateShard("translucent_transparency", () -> {}, () -> {});
+	// RENDERTYPE_ENTITY_TRANSLUCENT_EMISSIVE_SHADER: no shader here
+	protected static final ShaderStateShard f_234323_ = new ShaderStateShard(() -> null);
 	// LIGHTMAP
 	protected static final LightmapStateShard f_110152_ = new LightmapStateShard(true);
 	// OVERLAY

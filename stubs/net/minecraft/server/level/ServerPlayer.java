@@ -1,11 +1,15 @@
-// Stand-in for Minecraft's server player (net.minecraft.server.level.ServerPlayer): server, connection, game mode, permission level, advancements.
+// Stand-in for Minecraft's server player (net.minecraft.server.level.ServerPlayer): server, connection, game mode, permission level, advancements, dimension change.
 package net.minecraft.server.level;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.ITeleporter;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
 	public final MinecraftServer f_8924_;
@@ -31,6 +35,14 @@ public class ServerPlayer extends Player {
 	public void changeLevel(ServerLevel level) {
 		m_284548_().removeEntity(this);
 		level.addFreshEntity(this);
+	}
+
+	// changeDimension: moves the player into the destination and posts the dimension change; the player it moved
+	public Entity m_5489_(ServerLevel destination, ITeleporter teleporter) {
+		ServerLevel from = m_284548_();
+		changeLevel(destination);
+		MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), destination.m_46472_()));
+		return this;
 	}
 
 	// getAdvancements

@@ -14,6 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.AbortableIterationConsumer;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
@@ -34,9 +35,12 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ICapabilityProvider;
 import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 
 public class Level implements BlockGetter, ICapabilityProvider {
 	public static final ResourceKey<Level> f_46428_ = key("overworld");
@@ -283,9 +287,9 @@ public class Level implements BlockGetter, ICapabilityProvider {
 		return entities;
 	}
 
-	// addFreshEntity: joins the level's store
+	// addFreshEntity: joins the level's store unless a join listener cancels it
 	public boolean addFreshEntity(Entity entity) {
-		if (entities.get(entity.m_20148_()) != null) {
+		if (entities.get(entity.m_20148_()) != null || MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) {
 			return false;
 		}
 		entity.setLevel(this);
@@ -297,10 +301,11 @@ public class Level implements BlockGetter, ICapabilityProvider {
 		return true;
 	}
 
-	// drops an entity from the store (called on removal)
+	// drops an entity from the store (called on removal) and posts its leaving
 	public void removeEntity(Entity entity) {
 		entities.remove(entity);
 		players.remove(entity);
+		MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
 	}
 
 	// getEntity(id)
@@ -313,15 +318,15 @@ public class Level implements BlockGetter, ICapabilityProvider {
 		return players;
 	}
 
-	// getEntities(typeTest, box, predicate)
+	// getEntities(typeTest, box, predicate): asks the level's entity sections
 	public <T extends Entity> List<T> m_142425_(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> predicate) {
 		List<T> out = new ArrayList<>();
-		for (Entity entity : entities.all()) {
-			T cast = test.m_141992_(entity);
-			if (cast != null && entity.m_20191_().m_82381_(box) && predicate.test(cast)) {
+		entities.get(test, box, cast -> {
+			if (predicate.test(cast)) {
 				out.add(cast);
 			}
-		}
+			return AbortableIterationConsumer.Continuation.CONTINUE;
+		});
 		return out;
 	}
 

@@ -90,9 +90,6 @@ public final class FeatureLab
         MinecraftForge.EVENT_BUS.addListener(
                 PortalAmbush::arrival);
         MinecraftForge.EVENT_BUS.addListener(
-                (PlayerEvent.PlayerChangedDimensionEvent event) ->
-                        PortalAmbush.forget(event.getEntity().m_20148_()));
-        MinecraftForge.EVENT_BUS.addListener(
                 (PlayerEvent.Clone event) ->
                         PortalAmbush.forget(event.getEntity().m_20148_()));
         MinecraftForge.EVENT_BUS.addListener(

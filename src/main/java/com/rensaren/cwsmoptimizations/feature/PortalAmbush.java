@@ -107,12 +107,15 @@ public final class PortalAmbush {
                 return List.of();
             }
             List<BlockPos> removed = new ArrayList<>();
-            for (BlockPos pos : pieces) {
-                // Only obsidian actually removed is reported. A piece that has already changed is
-                // skipped without an error.
+            List<Integer> kept = new ArrayList<>();
+            for (int i = 0; i < pieces.size(); i++) {
+                BlockPos pos = pieces.get(i);
+                // Only obsidian actually removed is reported, with its own landing, lifetime and
+                // path. A piece that has already changed is skipped without an error.
                 if (level.m_8055_(pos).m_60713_(Blocks.f_50080_)
                         && level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3)) {
                     removed.add(pos);
+                    kept.add(i);
                 }
             }
             for (BlockPos pos : blocks) {
@@ -123,10 +126,12 @@ public final class PortalAmbush {
             // Clients are told about rubble and effects only when at least one frame block was
             // removed.
             if (!removed.isEmpty()) {
+                List<Integer> lifetimes = PortalRubble.lifetimes(level, landings, level.m_46467_());
+                List<PortalShardTrajectory.Snapshot> paths = PortalRubble.takePaths(level);
                 FeatureNetwork.PortalShatter packet = new FeatureNetwork.PortalShatter(storm,
                         level.m_46472_().m_135782_(), List.copyOf(removed), contact, outward, level.m_46467_(),
-                        landings, PortalRubble.lifetimes(level, landings, level.m_46467_()),
-                        PortalRubble.takePaths(level));
+                        kept.stream().map(landings::get).toList(), kept.stream().map(lifetimes::get).toList(),
+                        kept.stream().map(paths::get).toList());
                 for (ServerPlayer player : level.m_6907_()) {
                     if (player.m_20182_().m_82557_(center) <= 16384.0D) {
                         FeatureNetwork.send(player, packet);

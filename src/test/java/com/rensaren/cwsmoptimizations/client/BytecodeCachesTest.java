@@ -31,7 +31,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -202,11 +201,6 @@ class BytecodeCachesTest {
         @SuppressWarnings("unchecked")
         ForgeRegistry<BlockEntityType<?>> registry = (ForgeRegistry<BlockEntityType<?>>) ForgeRegistries.BLOCK_ENTITY_TYPES;
         ResourceLocation id = new ResourceLocation("minecraft", "chest");
-        if (registry.getValue(id) == null) {
-            BlockEntityType<?>[] chest = new BlockEntityType<?>[1];
-            chest[0] = new BlockEntityType<>("minecraft:chest", (pos, state) -> new ChestBlockEntity(chest[0], pos, state));
-            registry.register(id, chest[0]);
-        }
         if (!registry.isLocked())
             registry.freeze();
         Minecraft mc = Minecraft.m_91087_();
