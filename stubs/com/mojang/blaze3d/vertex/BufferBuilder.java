@@ -89,7 +89,7 @@ public class BufferBuilder implements VertexConsumer, MixinBufferBuilder {
 	public static class RenderedBuffer {
 		final VertexFormat format;
 		final VertexFormat.Mode mode;
-		final int vertexCount;
+		public final int vertexCount;
 
 		RenderedBuffer(VertexFormat format, VertexFormat.Mode mode, int vertexCount) {
 			this.format = format;

@@ -14,6 +14,8 @@ public interface MultiBufferSource {
 
 	class BufferSource implements MultiBufferSource {
 		private final Map<RenderType, BufferBuilder> building = new LinkedHashMap<>();
+		// Vertices of every ended batch, by render type.
+		public final Map<RenderType, Integer> drawn = new LinkedHashMap<>();
 
 		@Override
 		public VertexConsumer m_6299_(RenderType type) {
@@ -29,10 +31,10 @@ public interface MultiBufferSource {
 			for (RenderType type : List.copyOf(building.keySet())) m_109912_(type);
 		}
 
-		// endBatch: the batch is ended and dropped; nothing is drawn
+		// endBatch: the batch is ended, its vertices counted and dropped; nothing is drawn
 		public void m_109912_(RenderType type) {
 			BufferBuilder builder = building.remove(type);
-			if (builder != null) builder.m_231175_();
+			if (builder != null) drawn.merge(type, builder.m_231175_().vertexCount, Integer::sum);
 		}
 	}
 }
