@@ -93,11 +93,6 @@ public class Minecraft {
 		return cameraEntity != null ? cameraEntity : f_91074_;
 	}
 
-	// setCameraEntity
-	public void m_91118_(Entity entity) {
-		this.cameraEntity = entity;
-	}
-
 	// shouldEntityAppearGlowing
 	public boolean m_91314_(Entity entity) {
 		return false;

@@ -9,8 +9,6 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
 	private static final int CHAR_WIDTH = 6;
-	// lineHeight
-	public final int f_92710_ = 9;
 
 	// width
 	public int m_92895_(String text) {

@@ -11,7 +11,4 @@ public class ServerPlayerGameMode {
 		return mode;
 	}
 
-	public void setGameMode(GameType mode) {
-		this.mode = mode;
-	}
 }

@@ -293,23 +293,9 @@ public class Entity implements EntityAccess, ICapabilityProvider {
 		return !passengers.isEmpty();
 	}
 
-	public void setVehicle(Entity vehicle) {
-		if (this.vehicle != null) {
-			this.vehicle.passengers.remove(this);
-		}
-		this.vehicle = vehicle;
-		if (vehicle != null) {
-			vehicle.passengers.add(this);
-		}
-	}
-
 	// isCrouching
 	public boolean isCrouching() {
 		return crouching;
-	}
-
-	public void setCrouching(boolean crouching) {
-		this.crouching = crouching;
 	}
 
 	// hasCustomName

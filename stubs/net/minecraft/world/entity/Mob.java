@@ -15,10 +15,6 @@ public class Mob extends LivingEntity {
 		return persistenceRequired;
 	}
 
-	public void setPersistenceRequired() {
-		persistenceRequired = true;
-	}
-
 	// checkSpawnObstruction: no other living entity stands in the way
 	public boolean checkSpawnObstruction(Level level) {
 		return level.m_6443_(LivingEntity.class, m_20191_(), e -> e != this && e.m_6084_()).isEmpty();

@@ -45,7 +45,6 @@ import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 public class Level implements BlockGetter, ICapabilityProvider {
 	public static final ResourceKey<Level> f_46428_ = key("overworld");
 	public static final ResourceKey<Level> f_46429_ = key("the_nether");
-	public static final ResourceKey<Level> f_46430_ = key("the_end");
 
 	public final boolean f_46443_;
 	private final ResourceKey<Level> dimension;

@@ -47,8 +47,5 @@ public class InputEvent extends Event {
 			swingHand = swing;
 		}
 
-		public boolean shouldSwingHand() {
-			return swingHand;
-		}
 	}
 }

@@ -42,10 +42,6 @@ public class ClientBlockClusterEntity extends BlockClusterEntity {
 		return this.shakeTime;
 	}
 
-	public void setShakeTime(int ticks) {
-		this.shakeTime = ticks;
-	}
-
 	public String getToRenderUniqueId() {
 		return this.m_20148_() + ":" + this.getBlocks().hashCode();
 	}

@@ -71,11 +71,6 @@ public class WitherSicknessTracker extends EntityCapability {
 		return this.immune;
 	}
 
-	public void setImmune(boolean immune) {
-		this.immune = immune;
-		this.shouldUpdate = true;
-	}
-
 	public boolean isNearStorm() {
 		return this.nearStorm;
 	}

@@ -57,8 +57,5 @@ public class WitherStormBowelsManager {
 			return this.completed;
 		}
 
-		public void setCompleted(boolean completed) {
-			this.completed = completed;
-		}
 	}
 }

@@ -27,10 +27,6 @@ public class CommandBlockEntity extends PathfinderMob {
 		return this.currentPhase;
 	}
 
-	public void setCurrentPhase(BowelsBossFightStages phase) {
-		this.currentPhase = phase;
-	}
-
 	public enum State {
 		IDLE, BOSSFIGHT
 	}

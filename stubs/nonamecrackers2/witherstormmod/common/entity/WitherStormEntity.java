@@ -80,10 +80,6 @@ public class WitherStormEntity extends PathfinderMob implements WitherStormBase,
 		return this.otherHeadsDisabled;
 	}
 
-	public void setOtherHeadsDisabled(boolean disabled) {
-		this.otherHeadsDisabled = disabled;
-	}
-
 	@Override
 	public boolean isHeadInjured(int head) {
 		WitherStormHead h = this.headManager.getHead(head);
@@ -128,10 +124,6 @@ public class WitherStormEntity extends PathfinderMob implements WitherStormBase,
 		return this.onDistantRenderer;
 	}
 
-	public void setOnDistantRenderer(boolean distant) {
-		this.onDistantRenderer = distant;
-	}
-
 	public int getInvulnerableTicks() {
 		return this.invulnerableTicks;
 	}
@@ -140,22 +132,12 @@ public class WitherStormEntity extends PathfinderMob implements WitherStormBase,
 		return this.startingInvulnerableTicks;
 	}
 
-	public void setInvulnerableTicks(int ticks) {
-		this.invulnerableTicks = ticks;
-		this.startingInvulnerableTicks = Math.max(this.startingInvulnerableTicks, ticks);
-	}
-
 	public float getXBodyRot() {
 		return this.xBodyRot;
 	}
 
 	public float getXBodyRotO() {
 		return this.xBodyRotO;
-	}
-
-	public void setXBodyRot(float rot) {
-		this.xBodyRotO = this.xBodyRot;
-		this.xBodyRot = rot;
 	}
 
 	public Vec3 getHeadPos(int head) {

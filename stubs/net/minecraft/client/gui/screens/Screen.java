@@ -32,11 +32,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 		this.f_96539_ = title;
 	}
 
-	// getTitle
-	public Component m_96636_() {
-		return f_96539_;
-	}
-
 	// init: sets the size, builds the widgets, then lets Forge listeners add theirs
 	public void m_6575_(Minecraft minecraft, int width, int height) {
 		this.f_96541_ = minecraft;

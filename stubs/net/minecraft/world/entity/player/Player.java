@@ -32,10 +32,6 @@ public class Player extends LivingEntity {
 		return shoulderRight;
 	}
 
-	public void setShoulderEntityLeft(CompoundTag tag) {
-		shoulderLeft = tag;
-	}
-
 	public void setShoulderEntityRight(CompoundTag tag) {
 		shoulderRight = tag;
 	}

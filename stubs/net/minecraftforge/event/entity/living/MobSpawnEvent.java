@@ -61,8 +61,5 @@ public class MobSpawnEvent extends Event {
 			return spawnCancelled;
 		}
 
-		public void setSpawnCancelled(boolean cancel) {
-			spawnCancelled = cancel;
-		}
 	}
 }

@@ -23,10 +23,6 @@ public class AttributeInstance {
 		}
 	}
 
-	public void removeModifier(UUID id) {
-		modifiers.remove(id);
-	}
-
 	// getModifier
 	public AttributeModifier m_22111_(UUID id) {
 		return modifiers.get(id);

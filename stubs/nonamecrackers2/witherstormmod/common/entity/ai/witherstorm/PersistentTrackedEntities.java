@@ -17,11 +17,6 @@ public class PersistentTrackedEntities {
 		return this.currentTrackedEntities.contains(entity);
 	}
 
-	public void trackEntity(Entity entity) {
-		if (!this.contains(entity))
-			this.currentTrackedEntities.add(entity);
-	}
-
 	public void stopTrackingEntity(Entity entity) {
 		this.currentTrackedEntities.remove(entity);
 	}

@@ -53,14 +53,6 @@ public class WitherStormHead {
 		return this.headIndex == 0 ? this.storm.f_20886_ : this.headYRotO;
 	}
 
-	// The rotation before this call becomes the previous-tick rotation.
-	public void setHeadRotation(float xRot, float yRot) {
-		this.headXRotO = this.headXRot;
-		this.headYRotO = this.headYRot;
-		this.headXRot = xRot;
-		this.headYRot = yRot;
-	}
-
 	public int getHeadInjuryTicks() {
 		return this.headInjuryTicks;
 	}

@@ -32,7 +32,4 @@ public class UltimateTargetManager {
 		return this.distracted;
 	}
 
-	public void setDistracted(boolean distracted) {
-		this.distracted = distracted;
-	}
 }
