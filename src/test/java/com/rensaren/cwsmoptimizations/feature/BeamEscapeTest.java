@@ -2,6 +2,7 @@ package com.rensaren.cwsmoptimizations.feature;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.rensaren.cwsmoptimizations.Storms;
 import com.rensaren.cwsmoptimizations.example.Start;
 
 import java.nio.file.Files;
@@ -13,7 +14,6 @@ import net.minecraftforge.network.simple.SimpleChannel;
 
 import nonamecrackers2.witherstormmod.common.entity.WitherStormEntity;
 import nonamecrackers2.witherstormmod.common.entity.ai.witherstorm.head.WitherStormHead;
-import nonamecrackers2.witherstormmod.common.init.WitherStormModEntityTypes;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,10 +26,7 @@ class BeamEscapeTest {
 		s.play(1);
 		s.overworld.m_46469_().m_46170_(FeatureSettings.BEAM_ESCAPE).m_46246_(true, s.server);
 		ServerPlayer near = player(s, "Near", 50), far = player(s, "Far", 500);
-		WitherStormEntity storm = WitherStormModEntityTypes.WITHER_STORM.get().m_20615_(s.overworld);
-		storm.setPhase(4);
-		storm.m_6034_(0, 100, 0);
-		s.overworld.addFreshEntity(storm);
+		WitherStormEntity storm = Storms.add(s.overworld, 4, 0, 100, 0);
 		WitherStormHead head = storm.getHeadManager().getHead(0);
 		// the head looks along +z: the player 50 blocks down the beam, past the ramp, is pulled back toward it
 		s.player.m_6034_(0, 112, 50);

@@ -2,6 +2,7 @@ package com.rensaren.cwsmoptimizations.feature;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.rensaren.cwsmoptimizations.Storms;
 import com.rensaren.cwsmoptimizations.example.Start;
 
 import java.nio.file.Files;
@@ -11,8 +12,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.state.BlockState;
 
-import nonamecrackers2.witherstormmod.common.entity.WitherStormEntity;
-import nonamecrackers2.witherstormmod.common.init.WitherStormModEntityTypes;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,10 +43,7 @@ class CropWitheringTest {
 	}
 
 	private static void storm(Start s, int x, int phase, int age) {
-		WitherStormEntity storm = WitherStormModEntityTypes.WITHER_STORM.get().m_20615_(s.overworld);
-		storm.setPhase(phase);
-		storm.m_6034_(x + 0.5, 80, 0.5);
-		s.overworld.addFreshEntity(storm);
+		Storms.add(s.overworld, phase, x + 0.5, 80, 0.5);
 		for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) {
 			s.overworld.m_7731_(new BlockPos(x + dx, 63, dz), Blocks.f_50080_.m_49966_(), 3);
 			s.overworld.m_7731_(new BlockPos(x + dx, 64, dz), WHEAT.m_52289_(age), 3);

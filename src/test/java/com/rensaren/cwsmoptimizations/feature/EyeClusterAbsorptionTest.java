@@ -2,6 +2,7 @@ package com.rensaren.cwsmoptimizations.feature;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.rensaren.cwsmoptimizations.Storms;
 import com.rensaren.cwsmoptimizations.example.Start;
 
 import java.nio.file.Files;
@@ -16,7 +17,6 @@ import net.minecraftforge.network.simple.SimpleChannel;
 
 import nonamecrackers2.witherstormmod.common.entity.BlockClusterEntity;
 import nonamecrackers2.witherstormmod.common.entity.WitherStormEntity;
-import nonamecrackers2.witherstormmod.common.init.WitherStormModEntityTypes;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,10 +28,7 @@ class EyeClusterAbsorptionTest {
 		Start s = new Start("Eye");
 		s.play(1);
 		s.overworld.m_46469_().m_46170_(FeatureSettings.EYE_CLUSTERS).m_46246_(true, s.server);
-		WitherStormEntity storm = WitherStormModEntityTypes.WITHER_STORM.get().m_20615_(s.overworld);
-		storm.setPhase(4);
-		storm.m_6034_(0, 100, 0);
-		s.overworld.addFreshEntity(storm);
+		WitherStormEntity storm = Storms.add(s.overworld, 4, 0, 100, 0);
 		storm.getHeadManager().getHead(1).setTractorBeamActive(true);
 		StormBeamGeometry.Beam beam = StormBeamGeometry.get(storm, 1, 1.0F);
 		BlockClusterEntity cluster = cluster(s, beam.origin().m_82549_(beam.direction().m_82490_(10)), 1);

@@ -2,6 +2,7 @@ package com.rensaren.cwsmoptimizations.feature;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.rensaren.cwsmoptimizations.Storms;
 import com.rensaren.cwsmoptimizations.example.Start;
 
 import java.nio.file.Files;
@@ -12,7 +13,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Parrot;
 
 import nonamecrackers2.witherstormmod.common.entity.WitherStormEntity;
-import nonamecrackers2.witherstormmod.common.init.WitherStormModEntityTypes;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,11 +28,8 @@ class ParrotStormImitationTest {
 		FeatureConfig.PARAMETERS.get(FeatureParameter.PARROT_COOLDOWN).set(40);
 		FeatureConfig.PARAMETERS.get(FeatureParameter.PARROT_SPREAD).set(0);
 		try {
-			WitherStormEntity storm = WitherStormModEntityTypes.WITHER_STORM.get().m_20615_(s.overworld);
-			storm.setPhase(2);
-			storm.m_6034_(0, 150, 0);
+			WitherStormEntity storm = Storms.add(s.overworld, 2, 0, 150, 0);
 			storm.getUltimateTargetManager().get().setUltimateTarget(s.player);
-			s.overworld.addFreshEntity(storm);
 			// a wild parrot and a silenced one do not count: until one that counts comes, the due sound waits
 			parrot(s, 3, false, false);
 			parrot(s, -3, true, true);

@@ -2,6 +2,7 @@ package com.rensaren.cwsmoptimizations.feature;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.rensaren.cwsmoptimizations.Storms;
 import com.rensaren.cwsmoptimizations.example.Start;
 
 import java.nio.file.Files;
@@ -20,7 +21,6 @@ import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 import nonamecrackers2.witherstormmod.common.entity.WitherStormEntity;
-import nonamecrackers2.witherstormmod.common.init.WitherStormModEntityTypes;
 
 import org.junit.jupiter.api.Test;
 
@@ -87,10 +87,7 @@ class PortalAmbushTest {
 	}
 
 	private static WitherStormEntity storm(Start s, double x) {
-		WitherStormEntity storm = WitherStormModEntityTypes.WITHER_STORM.get().m_20615_(s.overworld);
-		storm.setPhase(4);
-		storm.m_6034_(x, 80, 0);
-		s.overworld.addFreshEntity(storm);
+		WitherStormEntity storm = Storms.add(s.overworld, 4, x, 80, 0);
 		storm.getUltimateTargetManager().get().setUltimateTarget(s.player);
 		return storm;
 	}

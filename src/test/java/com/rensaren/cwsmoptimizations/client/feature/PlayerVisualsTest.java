@@ -2,6 +2,7 @@ package com.rensaren.cwsmoptimizations.client.feature;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.rensaren.cwsmoptimizations.Storms;
 import com.rensaren.cwsmoptimizations.example.Start;
 import com.rensaren.cwsmoptimizations.feature.BeamEscape;
 import com.rensaren.cwsmoptimizations.feature.FeatureSettings;
@@ -26,7 +27,6 @@ import nonamecrackers2.witherstormmod.common.capability.WitherSicknessTracker;
 import nonamecrackers2.witherstormmod.common.entity.WitherStormEntity;
 import nonamecrackers2.witherstormmod.common.entity.ai.witherstorm.head.WitherStormHead;
 import nonamecrackers2.witherstormmod.common.init.WitherStormModCapabilities;
-import nonamecrackers2.witherstormmod.common.init.WitherStormModEntityTypes;
 
 import org.junit.jupiter.api.Test;
 
@@ -70,10 +70,7 @@ class PlayerVisualsTest {
 		s.overworld.m_46469_().m_46170_(FeatureSettings.BEAM_ESCAPE).m_46246_(true, s.server);
 		// the next settings sync tells the client the feature is on
 		for (int i = 0; i < 40; i++) s.tick();
-		WitherStormEntity storm = WitherStormModEntityTypes.WITHER_STORM.get().m_20615_(s.overworld);
-		storm.setPhase(4);
-		storm.m_6034_(0, 100, 0);
-		s.overworld.addFreshEntity(storm);
+		WitherStormEntity storm = Storms.add(s.overworld, 4, 0, 100, 0);
 		WitherStormHead head = storm.getHeadManager().getHead(0);
 		s.player.m_6034_(0, 112, 30);
 		LocalPlayer local = mc.f_91074_;
