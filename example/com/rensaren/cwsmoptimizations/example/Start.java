@@ -52,7 +52,7 @@ public final class Start {
 		ConfigTracker.loadConfigs(configs);
 	}
 
-	/** A server with an overworld and a nether, one player in the overworld, who is also this client's player. */
+	/** A server with an overworld and a nether, one player in the overworld, whose client copy is this client's player. */
 	public Start(String name) {
 		player = new ServerPlayer(server, overworld, name);
 		server.m_6846_().add(player);
@@ -61,6 +61,8 @@ public final class Start {
 		ClientLevel level = new ClientLevel(overworld.m_46472_());
 		client.f_91073_ = level;
 		client.f_91074_ = new LocalPlayer(level, new ClientPacketListener(player.f_8906_.f_9742_));
+		// the client's copy of the server player
+		client.f_91074_.setUUID(player.m_20148_());
 	}
 
 	/** Posts what a session brings: server start, the player's login, then the given number of ticks. */
@@ -78,6 +80,10 @@ public final class Start {
 		}
 		MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
 		MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+		// the client ticks after the server, its clock in step with the overworld's
+		Minecraft.m_91087_().f_91073_.gameTime = overworld.m_46467_();
+		MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+		MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -1,8 +1,9 @@
-// Stand-in for the host mod's cached-draw manager (nonamecrackers2.witherstormmod.client.instancing.RenderBufferer): keeps one instance per key and counts them; draws nothing. Implements the mod's BufferedDrawAccess as the mod's RenderBuffererMixin makes it at run time.
+// Stand-in for the host mod's cached-draw manager (nonamecrackers2.witherstormmod.client.instancing.RenderBufferer): one instance bound to the client; it extends the mod's RenderBuffererMixin and runs the mixin's render handler where the host's render runs, as the mixin makes it at run time.
 package nonamecrackers2.witherstormmod.client.instancing;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.function.Supplier;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -10,29 +11,22 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.RenderType;
 
-import com.rensaren.cwsmoptimizations.client.BufferedDrawAccess;
-import com.rensaren.cwsmoptimizations.client.BufferedDrawEngine;
+import com.rensaren.cwsmoptimizations.mixin.RenderBuffererMixin;
 
-public class RenderBufferer implements BufferedDrawAccess {
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+public class RenderBufferer extends RenderBuffererMixin {
 	private static RenderBufferer instance;
-	private final Minecraft mc;
-	private final Map<Object, BufferedInstance> instances = new HashMap<>();
-	private boolean noFog;
-	private boolean tempDisabled;
-	private boolean useAsyncBuilder;
-	private boolean flipFaces;
-	private boolean cullFaces = true;
-	private BufferedDrawEngine engine;
 
 	public RenderBufferer(Minecraft mc) {
-		this.mc = mc;
-	}
-
-	@Override
-	public BufferedDrawEngine cwsm$getEngine() {
-		if (engine == null)
-			engine = new BufferedDrawEngine(mc);
-		return engine;
+		try {
+			// the mixin shadows the host's mc field: at run time they are one field
+			Field field = RenderBuffererMixin.class.getDeclaredField("mc");
+			field.setAccessible(true);
+			field.set(this, mc);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static RenderBufferer getInstance() {
@@ -49,12 +43,23 @@ public class RenderBufferer implements BufferedDrawAccess {
 		getInstance().render(key, type, remove, draw, stack, light, overlay, r, g, b, a, independentFaces);
 	}
 
-	// The first call for a key keeps an instance; the one-shot flags apply to this call only.
+	// The mixin's HEAD handler answers every call; the host's own body is not rebuilt.
 	public void render(Object key, RenderType type, Supplier<Boolean> remove, BufferedInstance.Bufferable draw, PoseStack stack, int light, int overlay, float r, float g, float b, float a, boolean independentFaces) {
-		if (!this.tempDisabled)
-			this.instances.computeIfAbsent(key, k -> new BufferedInstance(type, draw, remove));
-		this.noFog = false;
-		this.tempDisabled = false;
-		this.useAsyncBuilder = false;
+		woven("cwsm$render", key, type, remove, draw, stack, light, overlay, r, g, b, a, independentFaces, new CallbackInfo("render", true));
+	}
+
+	private void woven(String handler, Object... args) {
+		try {
+			for (Method method : RenderBuffererMixin.class.getDeclaredMethods()) {
+				if (method.getName().equals(handler)) {
+					method.setAccessible(true);
+					method.invoke(this, args);
+				}
+			}
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof RuntimeException cause ? cause : new IllegalStateException(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

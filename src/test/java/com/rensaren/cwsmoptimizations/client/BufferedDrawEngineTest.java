@@ -9,7 +9,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexBuffer;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.blaze3d.vertex.VertexFormat;
+import com.rensaren.cwsmoptimizations.mixin.RenderBuffererMixin;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -20,12 +22,13 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 
 import nonamecrackers2.witherstormmod.client.instancing.BufferedInstance;
+import nonamecrackers2.witherstormmod.client.instancing.RenderBufferer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J29: the engine RenderBuffererMixin hands the host's cached draws to.
+ * J29: the host's cached draws, handed by RenderBuffererMixin to the engine.
  */
 class BufferedDrawEngineTest {
     static final RenderType BODY = RenderType.m_110446_(new ResourceLocation("witherstormmod", "textures/entity/body.png"));
@@ -45,10 +48,21 @@ class BufferedDrawEngineTest {
         VertexBuffer.drawn.clear();
     }
 
-    // As RenderBuffererMixin calls it: the flags first, then render.
+    // As the host draws: its one-shot flags set on its RenderBufferer, then buildAndOrRender.
     void render(Object key, RenderType type, Supplier<Boolean> remove, boolean tempDisabled, boolean async) {
-        engine.flags(false, tempDisabled, async, false, true);
-        engine.render(key, type, remove, quad, new PoseStack(), 0xF000F0, OverlayTexture.f_118083_, 1F, 1F, 1F, 1F, false);
+        flag("tempDisabled", tempDisabled);
+        flag("useAsyncBuilder", async);
+        RenderBufferer.buildAndOrRender(key, type, remove, quad, new PoseStack(), 0xF000F0, OverlayTexture.f_118083_, 1F, 1F, 1F, 1F);
+    }
+
+    static void flag(String name, boolean value) {
+        try {
+            Field field = RenderBuffererMixin.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setBoolean(RenderBufferer.getInstance(), value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

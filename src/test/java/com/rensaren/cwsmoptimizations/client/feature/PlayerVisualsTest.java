@@ -80,8 +80,8 @@ class PlayerVisualsTest {
 		assertSame(stock, BeamEscape.adjust(storm, s.player, head, stock));
 		assertTrue(BeamEscapeVisuals.swimming(local));
 		local.f_108618_.f_108566_ = 1.0F;
-		MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
-		// the strafe the client sent now bends the pull sideways
+		s.tick();
+		// the strafe the client sent on its tick now bends the pull sideways
 		assertNotEquals(0.0, BeamEscape.adjust(storm, s.player, head, stock).f_82479_, 1e-3);
 
 		// without fresh states from the server the swim ends after 16 client ticks
@@ -93,7 +93,6 @@ class PlayerVisualsTest {
 	private Start start(String name) throws Exception {
 		Start.load(Files.createTempDirectory("cwsm"));
 		Start s = new Start(name);
-		mc.f_91074_.setUUID(s.player.m_20148_());
 		mc.m_91152_(null);
 		return s;
 	}
