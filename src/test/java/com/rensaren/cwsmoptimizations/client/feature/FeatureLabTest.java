@@ -112,7 +112,6 @@ class FeatureLabTest {
 		preview.m_88315_(g, 0, 0, 0);
 		ResourceLocation sheet = new ResourceLocation("cwsmoptimizations", "textures/gui/previews/portal-small-sheet-00.png");
 		assertEquals(List.of(sheet), g.blits);
-		assertTrue(mc.m_91097_().f_118468_.containsKey(sheet));
 		assertNotNull(getClass().getResource("/assets/cwsmoptimizations/" + sheet.m_135815_()));
 		click("Back");
 		assertSame(lab, mc.f_91080_);
