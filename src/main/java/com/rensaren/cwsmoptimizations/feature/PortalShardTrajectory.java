@@ -139,7 +139,7 @@ public final class PortalShardTrajectory {
                 break;
             }
             Vec3 correction = Vec3.f_82478_;
-            boolean flushPoint = settledDown;
+            boolean flushPoint = true;
             if (intersects(guard, guardTerrain)) {
                 // Find the smallest push along one axis that clears each overlapping block.
                 for (AABB block : guardTerrain) {

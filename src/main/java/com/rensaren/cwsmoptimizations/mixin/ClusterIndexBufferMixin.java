@@ -20,14 +20,17 @@ public abstract class ClusterIndexBufferMixin
 {
 	/**
 	 * Wraps the cluster draw call with its arguments unchanged. The handler has no receiver
-	 * parameter because buildAndOrRender is called statically.
+	 * parameter because buildAndOrRender is called statically. Outer remap = true maps the vanilla
+	 * render name, while the RenderBufferer target stays unmapped.
 	 */
 	@Redirect(
 			method = "render(Lnonamecrackers2/witherstormmod/common/entity/BlockClusterEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V",
 			at = @At(
 					value = "INVOKE",
-					target = "Lnonamecrackers2/witherstormmod/client/instancing/RenderBufferer;buildAndOrRender(Ljava/lang/Object;Lnet/minecraft/client/renderer/RenderType;Ljava/util/function/Supplier;Lnonamecrackers2/witherstormmod/client/instancing/BufferedInstance$Bufferable;Lcom/mojang/blaze3d/vertex/PoseStack;IIFFFF)V"
-			)
+					target = "Lnonamecrackers2/witherstormmod/client/instancing/RenderBufferer;buildAndOrRender(Ljava/lang/Object;Lnet/minecraft/client/renderer/RenderType;Ljava/util/function/Supplier;Lnonamecrackers2/witherstormmod/client/instancing/BufferedInstance$Bufferable;Lcom/mojang/blaze3d/vertex/PoseStack;IIFFFF)V",
+					remap = false
+			),
+			remap = true
 	)
 	private void cwsm$privateClusterIndices(Object key, RenderType type, Supplier<Boolean> remove, BufferedInstance.Bufferable draw, PoseStack stack, int light, int overlay, float r, float g, float b, float a)
 	{

@@ -11,16 +11,17 @@ import org.spongepowered.asm.mixin.gen.Invoker;
 
 /**
  * Invokers expose the renderer's setupRotations and scale through StormRenderTransform, so other
- * code can apply the storm's pose transforms.
+ * code can apply the storm's pose transforms. Both are vanilla renderer names, so each invoker keeps
+ * remap = true while this class has remap = false.
  */
 @Mixin(value = AbstractWitherStormRenderer.class, remap = false)
 public interface StormRenderTransformMixin extends StormRenderTransform
 {
     @Override
-    @Invoker("setupRotations")
+    @Invoker(value = "setupRotations", remap = true)
     void cwsm$rotations(WitherStormEntity entity, PoseStack pose, float ageInTicks, float bodyYaw, float partialTicks);
 
     @Override
-    @Invoker("scale")
+    @Invoker(value = "scale", remap = true)
     void cwsm$scale(WitherStormEntity entity, PoseStack pose, float partialTicks);
 }

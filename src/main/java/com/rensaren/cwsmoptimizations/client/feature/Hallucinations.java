@@ -152,7 +152,7 @@ public final class Hallucinations {
             nextMob = clock + (int) ((900F - 450F * strength + random.nextInt(400))
                     * FeatureParameter.LOCAL_MOB_INTERVAL.get() / 100F);
         }
-        if (active && phantomSlot() >= 0
+        if (active && state.slot() >= 0
                 && !mc.f_91074_.m_150109_().m_8020_(state.slot()).m_41619_()) {
             clearItem();
         }
