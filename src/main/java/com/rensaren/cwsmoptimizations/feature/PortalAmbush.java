@@ -241,7 +241,7 @@ public final class PortalAmbush {
      * of a normal size there.
      */
     public static Portal find(ServerLevel level, BlockPos near) {
-        // 1 Seed on an actual portal block near the player - the closest one, not just any.
+        // Seed on an actual portal block near the player - the closest one, not just any.
         BlockPos seed = null;
         double best = Double.MAX_VALUE;
         // This searches a 5 by 5 by 5 box around the position, 125 blocks, and keeps the nearest
@@ -260,7 +260,7 @@ public final class PortalAmbush {
         }
         Direction.Axis axis = level.m_8055_(seed).m_61143_(NetherPortalBlock.f_54904_);
 
-        // 2 Flood the whole portal sheet (same axis only - never the perpendicular one we cross).
+        // Flood the whole portal sheet (same axis only - never the perpendicular one we cross).
         ArrayDeque<BlockPos> queue = new ArrayDeque<>();
         Set<BlockPos> seen = new HashSet<>();
         List<BlockPos> blocks = new ArrayList<>();
@@ -285,7 +285,7 @@ public final class PortalAmbush {
             y += p.m_123342_() + 0.5;
             z += p.m_123343_() + 0.5;
             for (Direction d : Direction.values()) {
-                // 3 Only grow within the vertical plane of the portal: the wall axis + Y, never the other horizontal.
+                // Only grow within the vertical plane of the portal: the wall axis + Y, never the other horizontal.
                 if (d.m_122434_() == axis || d.m_122434_() == Direction.Axis.Y) {
                     BlockPos n = p.m_121945_(d);
                     // Neighbours that are not sheet blocks are also marked seen. They are dequeued
@@ -315,8 +315,8 @@ public final class PortalAmbush {
             return null;
         }
 
-        // 4 Collect the obsidian ring around the sheet; sheet and frame are both protected
-        //    while an attack on this portal is pending.
+        // Collect the obsidian ring around the sheet; sheet and frame are both protected
+        // while an attack on this portal is pending.
         List<BlockPos> frame = new ArrayList<>();
         Set<BlockPos> protectedPositions = new HashSet<>(blocks);
         for (int along = minAlong - 1; along <= maxAlong + 1; along++) {
