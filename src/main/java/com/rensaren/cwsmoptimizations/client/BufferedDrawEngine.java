@@ -27,7 +27,7 @@ import org.lwjgl.opengl.GL11;
  * built once at full brightness in white and drawn under the caller's pose and colour.
  */
 public final class BufferedDrawEngine {
-    private static final int FULL_BRIGHT = 0x00F000F0;
+    static final int FULL_BRIGHT = 0x00F000F0;
     private static boolean drawingCached;
 
     private final Minecraft mc;

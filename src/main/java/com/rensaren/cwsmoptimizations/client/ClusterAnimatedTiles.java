@@ -139,11 +139,11 @@ public final class ClusterAnimatedTiles {
       tile.m_142339_(world);
       tile.m_142466_(data);
       ClusterAnimatedTiles.Prepared result = new ClusterAnimatedTiles.Prepared(tile, renderer);
-      if (this.index.indexed() && safe(tile, renderer, state) && this.tiles.size() < 128) {
+      if (this.index.indexed() && safe(tile, renderer, state) && this.tiles.size() < CAPACITY) {
          long bytes = data.m_263179_();
          // Subtracting keeps the sum from overflowing; with 200000 bytes used, a snapshot of up to
          // 62144 bytes still fits. Negative sizes are never stored.
-         if (bytes >= 0L && bytes <= 262144L - this.snapshotBytes) {
+         if (bytes >= 0L && bytes <= NBT_BUDGET - this.snapshotBytes) {
             this.tiles.put(relative.m_7949_(), new ClusterAnimatedTiles.Entry(type, pos.m_7949_(), state, world, data.m_6426_(), generation, bytes, result));
             this.snapshotBytes += bytes;
          }

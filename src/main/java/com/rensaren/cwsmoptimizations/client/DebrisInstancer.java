@@ -145,7 +145,7 @@ public final class DebrisInstancer implements AutoCloseable {
 		// X and Y are mirrored here. append mirrors the pose and negates piece x and y the same
 		// way.
 		var baked = new PoseStack(); baked.m_85841_(-1, -1, 1);
-		DebrisRenderer.renderDebrisCube(baked, builder, 1, 1, 1, 1, 1, OverlayTexture.f_118083_, 15728880,
+		DebrisRenderer.renderDebrisCube(baked, builder, 1, 1, 1, 1, 1, OverlayTexture.f_118083_, DebrisRenderer.FULL_BRIGHT,
 			0.9F, 0.8F, 1F, 0.9F);
 		mesh = new InstancedBuffer(); mesh.m_85921_(); try { mesh.m_231221_(builder.m_231175_()); } finally { VertexBuffer.m_85931_(); }
 		instanceVbo = GL15.glGenBuffers(); data = MemoryUtil.memAllocFloat(CAPACITY * FLOATS);
@@ -162,7 +162,7 @@ public final class DebrisInstancer implements AutoCloseable {
 	}
 	private InstancedBuffer glowCube() {
 		var b = new BufferBuilder(1024); b.m_166779_(VertexFormat.Mode.QUADS,DefaultVertexFormat.f_85812_); var baked=new PoseStack(); baked.m_85841_(-1,-1,1);
-		DebrisRenderer.renderDebrisCube(baked,b,1,1,1,1,1,OverlayTexture.f_118083_,15728880,.3125F,.3125F,.375F,.375F);
+		DebrisRenderer.renderDebrisCube(baked,b,1,1,1,1,1,OverlayTexture.f_118083_,DebrisRenderer.FULL_BRIGHT,.3125F,.3125F,.375F,.375F);
 		var result = new InstancedBuffer(); result.m_85921_(); try { result.m_231221_(b.m_231175_()); } finally { VertexBuffer.m_85931_(); } return result;
 	}
 	/**

@@ -26,7 +26,7 @@ public final class DebrisRenderer {
      */
     public static boolean referenceRendering;
 
-    private static final int FULL_BRIGHT = 15728880;
+    static final int FULL_BRIGHT = 15728880;
     /**
      * Texture regions (u0, v0, u1, v1) of a plain piece and of a glowing piece.
      */

@@ -158,7 +158,7 @@ public final class ManagedAsyncBufferedInstance extends AsyncBufferedInstance {
             try {
                 final RenderType type = ManagedAsyncBufferedInstance.this.getRenderType();
                 builder.m_166779_(type.m_173186_(), type.m_110508_());
-                ManagedAsyncBufferedInstance.this.bufferInto(stack, builder, 0x00F000F0,
+                ManagedAsyncBufferedInstance.this.bufferInto(stack, builder, BufferedDrawEngine.FULL_BRIGHT,
                         OverlayTexture.f_118083_, 1F, 1F, 1F, 1F);
             } catch (final Throwable error) {
                 // This builder never reaches publish, so it is freed here.

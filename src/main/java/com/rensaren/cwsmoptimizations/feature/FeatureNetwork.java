@@ -59,13 +59,13 @@ public final class FeatureNetwork {
                 })
                 .decoder(b -> {
                     UUID cluster = b.m_130259_();
-                    ResourceLocation level = b.m_130281_();
+                    ResourceLocation dimension = b.m_130281_();
                     int owner = b.readInt();
                     // readByte sign-extends, so a head of -1 written as a byte decodes back to -1.
                     int head = b.readByte();
                     // Owned clusters carry a head index 0..2; unowned ones (-1) must carry head -1.
                     if (owner < -1 || owner >= 0 && (head < 0 || head > 2) || owner < 0 && head != -1) throw new DecoderException("Invalid eye cluster owner/head");
-                    return new EyeBinding(cluster, level, owner, head);
+                    return new EyeBinding(cluster, dimension, owner, head);
                 })
                 .consumerMainThread((m, c) -> eyeReceiver.accept(m))
                 .add();
@@ -248,7 +248,7 @@ public final class FeatureNetwork {
                     long start = b.readLong();
                     // Unlike the aperture below, an out-of-range duration is clamped to 0..120
                     // rather than rejected.
-                    int duration = Math.max(0, Math.min(120, b.m_130242_()));
+                    int duration = Math.max(0, Math.min(PortalAmbush.DURATION, b.m_130242_()));
                     boolean exit = b.readBoolean();
                     Vec3 center = readVec(b);
                     float halfWidth = b.readFloat();

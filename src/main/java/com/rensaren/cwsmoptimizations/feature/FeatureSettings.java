@@ -93,7 +93,7 @@ public final class FeatureSettings {
             // 5. ID 12 is handled separately because index 9 maps there.
             if(id>=0&&id<5||id>=6&&id<=9){
                 // Convert protocol IDs back to contiguous gamerule indices.
-                ((GameRules.BooleanValue)player.m_9236_().m_46469_().m_46170_(RULES.get(id<5?id:id-1)))
+                player.m_9236_().m_46469_().m_46170_(RULES.get(id<5?id:id-1))
                         .m_46246_(option.enabled(),player.f_8924_);
             } else if(id==5&&FeatureConfig.ITEM_DAMAGE.get()!=option.enabled()){
                 FeatureConfig.ITEM_DAMAGE.set(option.enabled());
@@ -102,12 +102,12 @@ public final class FeatureSettings {
                 (id==10?FeatureConfig.FAKE_ITEMS:FeatureConfig.ALLOW_HALLUCINATIONS).set(option.enabled());
                 FeatureConfig.SERVER.save();
             } else if(id==12){
-                ((GameRules.BooleanValue)player.m_9236_().m_46469_().m_46170_(FLESH_ENDERMEN)).m_46246_(option.enabled(),player.f_8924_);
+                player.m_9236_().m_46469_().m_46170_(FLESH_ENDERMEN).m_46246_(option.enabled(),player.f_8924_);
             } else if(id==14||id==15){
-                ((GameRules.BooleanValue)player.m_9236_().m_46469_().m_46170_(id==14?BOOK_PROTECTION:BEAM_ESCAPE))
+                player.m_9236_().m_46469_().m_46170_(id==14?BOOK_PROTECTION:BEAM_ESCAPE)
                         .m_46246_(option.enabled(),player.f_8924_);
-            } else if(id==16){
-                ((GameRules.BooleanValue)player.m_9236_().m_46469_().m_46170_(INJURED_NO_SKULLS)).m_46246_(option.enabled(),player.f_8924_);
+            } else if(id==INJURED_NO_SKULLS_ID){
+                player.m_9236_().m_46469_().m_46170_(INJURED_NO_SKULLS).m_46246_(option.enabled(),player.f_8924_);
                 // Every other player gets a full refresh. The requester is covered by the respond
                 // below.
                 for(ServerPlayer other:player.f_8924_.m_6846_().m_11314_()) if(other!=player) respond(other);

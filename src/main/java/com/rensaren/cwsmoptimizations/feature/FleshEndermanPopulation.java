@@ -149,8 +149,8 @@ public final class FleshEndermanPopulation
 					continue;
 				// The 256 by 384 box around the storm allows at most 12 flesh carriers. That count
 				// includes any enderman holding flesh, tracked or not.
-				AABB stormArea = new AABB(storm.m_20185_()-128, storm.m_20186_()-192, storm.m_20189_()-128, storm.m_20185_()+128, storm.m_20186_()+192, storm.m_20189_()+128);
-				if(level.m_6443_(EnderMan.class, stormArea, FleshEndermanPopulation::carrier).size() >= 12 || level.m_6443_(EnderMan.class, player.m_20191_().inflate(64, 32, 64), LivingEntity::m_6084_).size() >= NEAR_LIMIT)
+				AABB stormArea = new AABB(storm.m_20185_()-FleshCarryingEndermen.HORIZONTAL_RANGE, storm.m_20186_()-FleshCarryingEndermen.VERTICAL_RANGE, storm.m_20189_()-FleshCarryingEndermen.HORIZONTAL_RANGE, storm.m_20185_()+FleshCarryingEndermen.HORIZONTAL_RANGE, storm.m_20186_()+FleshCarryingEndermen.VERTICAL_RANGE, storm.m_20189_()+FleshCarryingEndermen.HORIZONTAL_RANGE);
+				if(level.m_6443_(EnderMan.class, stormArea, FleshEndermanPopulation::carrier).size() >= FleshCarryingEndermen.LOCAL_LIMIT || level.m_6443_(EnderMan.class, player.m_20191_().inflate(64, 32, 64), LivingEntity::m_6084_).size() >= NEAR_LIMIT)
 					continue;
 				// Try a few random surface spots in a ring around the player; at most one spawn per pulse
 				for(int i = 0; i < ATTEMPTS; i++)
