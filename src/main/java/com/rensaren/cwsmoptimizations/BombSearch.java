@@ -27,8 +27,8 @@ public final class BombSearch {
                 // Chunks that come back null are skipped.
                 if (chunk == null) continue;
                 // Use the chunk's bomb index when present, otherwise scan all block entities
-                var indexed = chunk instanceof ChunkBombAccess access ? access.cwsm$bombPositions() : chunk.m_5928_();
-                for (var position : indexed) {
+                var positions = chunk instanceof ChunkBombAccess access ? access.cwsm$bombPositions() : chunk.m_5928_();
+                for (var position : positions) {
                     // Tests the block's centre in x and z, and its bottom face in y.
                     if (!box.m_82393_(position.m_123341_() + 0.5D, position.m_123342_(), position.m_123343_() + 0.5D)) continue;
                     // The type check is needed because the fallback list holds every block entity.

@@ -32,12 +32,12 @@ public final class JunkProtectionBytecodePatch {
 				// instructions must be an ALOAD, a lambda factory taking an Entity, and
 				// Stream.allMatch.
 				if (!(instruction instanceof MethodInsnNode stream) || !(stream.owner.equals("java/util/List") && stream.name.equals("stream") && stream.desc.equals("()Ljava/util/stream/Stream;"))) continue;
-				AbstractInsnNode box = next(stream);
-				AbstractInsnNode invoke = next(box);
+				AbstractInsnNode entityLoad = next(stream);
+				AbstractInsnNode invoke = next(entityLoad);
 				AbstractInsnNode all = next(invoke);
 				// originalPredicate also checks the lambda body, so a predicate whose logic
 				// differs is never replaced.
-				if (!(box instanceof VarInsnNode var && var.getOpcode() == Opcodes.ALOAD) || !(invoke instanceof InvokeDynamicInsnNode dynamic) || !(dynamic.desc.equals("(Lnet/minecraft/world/entity/Entity;)Ljava/util/function/Predicate;")) || !(all instanceof MethodInsnNode allCall) || !(allCall.owner.equals("java/util/stream/Stream") && allCall.name.equals("allMatch") && allCall.desc.equals("(Ljava/util/function/Predicate;)Z")) || !originalPredicate(classNode, dynamic)) continue;
+				if (!(entityLoad instanceof VarInsnNode var && var.getOpcode() == Opcodes.ALOAD) || !(invoke instanceof InvokeDynamicInsnNode dynamic) || !(dynamic.desc.equals("(Lnet/minecraft/world/entity/Entity;)Ljava/util/function/Predicate;")) || !(all instanceof MethodInsnNode allCall) || !(allCall.owner.equals("java/util/stream/Stream") && allCall.name.equals("allMatch") && allCall.desc.equals("(Ljava/util/function/Predicate;)Z")) || !originalPredicate(classNode, dynamic)) continue;
 				matches.add(new Match(method, stream, dynamic, allCall));
 			}
 		}

@@ -47,7 +47,7 @@ public final class OptimizationMixinPlugin implements IMixinConfigPlugin {
 			};
 			// Each entry is a mapped name, an SRG name and a descriptor. One missing method
 			// rejects the target.
-			for (String[] methodPair : expected) if (node.methods.stream().noneMatch(method -> (method.name.equals(methodPair[0]) || method.name.equals(methodPair[1])) && method.desc.equals(methodPair[2]))) return false;
+			for (String[] expectedMethod : expected) if (node.methods.stream().noneMatch(method -> (method.name.equals(expectedMethod[0]) || method.name.equals(expectedMethod[1])) && method.desc.equals(expectedMethod[2]))) return false;
 			return true;
 		} catch (IOException | RuntimeException unavailable) {
 			return false;
@@ -61,8 +61,7 @@ public final class OptimizationMixinPlugin implements IMixinConfigPlugin {
 		if (mixin.endsWith(".SkyColorPipelineMixin")) LogManager.getLogger("cwsmoptimizations").info("Stable sky pipeline: {}", SkyColorBytecodePatch.apply(targetClass));
 		if (mixin.endsWith(".ClusterAnimatedTilesMixin")) LogManager.getLogger("cwsmoptimizations").info("Cluster animated tile cache: verified rewrites={}; modified/unknown expressions keep native rendering", ClusterTileBytecodePatch.apply(targetClass));
 		if (mixin.endsWith(".PulsingGeometryMixin")) {
-			int pulseRewrite = PulseGeometryBytecodePatch.apply(targetClass);
-			LogManager.getLogger("cwsmoptimizations").info("Pulse geometry factory cache: verified rewrites={}; modified/unknown expressions keep native rendering", pulseRewrite);
+			LogManager.getLogger("cwsmoptimizations").info("Pulse geometry factory cache: verified rewrites={}; modified/unknown expressions keep native rendering", PulseGeometryBytecodePatch.apply(targetClass));
 		}
 		// Any result other than 1 means no rewrite happened, and the stream code stays as it was.
 		if (mixin.endsWith(".ConsumptionAllocationMixin") && JunkProtectionBytecodePatch.apply(targetClass) != 1) LogManager.getLogger("cwsmoptimizations").warn("Native junk protection expression was modified or unavailable; retaining its existing stream path.");

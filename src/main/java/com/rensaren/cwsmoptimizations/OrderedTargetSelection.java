@@ -21,9 +21,9 @@ public final class OrderedTargetSelection {
 		}
 		int length = 0;
 		int size = snapshot.size();
-		for (int caller = 0; caller < size; caller++) {
-			T candidate = snapshot.get(caller);
-			// length never passes caller, so only slots already read are overwritten.
+		for (int i = 0; i < size; i++) {
+			T candidate = snapshot.get(i);
+			// length never passes i, so only slots already read are overwritten.
 			if (applicable.test(candidate)) snapshot.set(length++, candidate);
 		}
 		return nearest(snapshot, length, admitted, distance);
@@ -33,8 +33,8 @@ public final class OrderedTargetSelection {
 		// -1 means nothing has been selected yet.
 		double selected = -1.0D;
 		T result = null;
-		for (int caller = 0; caller < length; caller++) {
-			T candidate = snapshot.get(caller);
+		for (int i = 0; i < length; i++) {
+			T candidate = snapshot.get(i);
 			if (!admitted.test(candidate)) continue;
 			double candidateDistance = distance.applyAsDouble(candidate);
 			if (selected == -1.0D || candidateDistance < selected) {

@@ -15,7 +15,7 @@ public final class ClientStormLookup {
     public static Iterable<? extends Entity> get(ClientLevel level) {
         // Both the accessor and the index must be present; otherwise the whole render-entity list
         // is returned, so callers cannot assume only storms.
-        if (level instanceof ClientLevelStormLookupAccessor accessor && accessor.cwsm$renderEntities() instanceof StormIndexAccess index) {
+        if (level instanceof ClientLevelStormLookupAccessor accessor && accessor.cwsm$getEntities() instanceof StormIndexAccess index) {
             return index.cwsm$storms();
         }
 

@@ -428,7 +428,7 @@ public final class ClusterBatcher implements AutoCloseable {
 		 * Drops the buffers made by super and adopts the source's ids. The view therefore copies
 		 * the source's index count and type, which go stale if the source is rewritten.
 		 */
-		BorrowedMesh(VertexBuffer source, int[] at, int instances) {
+		BorrowedMesh(VertexBuffer source, int[] at, int instanceVbo) {
 			super(Usage.STATIC);
 			VertexBufferAccessor own = (VertexBufferAccessor) (Object) this;
 			VertexBufferAccessor from = (VertexBufferAccessor) source;
@@ -447,7 +447,7 @@ public final class ClusterBatcher implements AutoCloseable {
 				GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, own.cwsm$getVertexBufferId());
 				m_166892_().m_166912_();
 				GL15.glBindBuffer(GL15.GL_ELEMENT_ARRAY_BUFFER, own.cwsm$getIndexBufferId());
-				GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, instances);
+				GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, instanceVbo);
 				for (int i = 0; i < 4; ++i) {
 					GL20.glEnableVertexAttribArray(at[i]);
 					// Each column is 4 floats at a 64-byte stride, with column i at byte offset i

@@ -20,7 +20,7 @@ public final class PulseGeometryCache {
 
     private static final class Entry {
         final int x, y, z, u, v;
-        final ModelPart mirror;
+        final ModelPart part;
 
         Entry(Vector3f pos, int u, int v) {
             // Raw bits are compared, so 0.0 and -0.0 count as different positions, while a NaN
@@ -30,7 +30,7 @@ public final class PulseGeometryCache {
             this.z = Float.floatToRawIntBits(pos.z());
             this.u = u;
             this.v = v;
-            this.mirror = bake(pos, u, v);
+            this.part = bake(pos, u, v);
         }
 
         boolean matches(Vector3f pos, int u, int v) {
@@ -50,14 +50,14 @@ public final class PulseGeometryCache {
         Entry entry = entries[slot];
         if (entry == null || !entry.matches(pos, u, v)) entries[slot] = entry = new Entry(pos, u, v);
 
-        ModelPart mirror = entry.mirror;
+        ModelPart part = entry.part;
         // A cached part is handed out again on later calls, so its pose and both flags are reset
         // every time.
-        mirror.m_233560_(PartPose.f_171404_);
-        mirror.m_171322_(PartPose.f_171404_);
-        mirror.f_104207_ = true;
-        mirror.f_233556_ = false;
-        return mirror;
+        part.m_233560_(PartPose.f_171404_);
+        part.m_171322_(PartPose.f_171404_);
+        part.f_104207_ = true;
+        part.f_233556_ = false;
+        return part;
     }
 
     /**

@@ -119,7 +119,7 @@ public enum FeatureParameter {
 
     public static int[] snapshot() {
         // Holds one entry per constant in ordinal order, which is the layout visual() expects.
-        return Arrays.stream(values()).mapToInt(value -> value.local ? value.initial : value.get()).toArray();
+        return Arrays.stream(values()).mapToInt(parameter -> parameter.local ? parameter.initial : parameter.get()).toArray();
     }
 
     public static boolean set(ServerPlayer player, int id, int value) {

@@ -94,9 +94,7 @@ public final class PortalShardTrajectory {
             return;
         }
         Vec3 momentum = velocity;
-        boolean spinning = true;
         boolean settledDown = false;
-        int restingTicks = 0;
         boolean landed = false;
         // Seed bits 0, 1 and 2 pick the sign of the yaw, pitch and roll spin, in degrees per tick
         // scaled by DT.
@@ -222,35 +220,35 @@ public final class PortalShardTrajectory {
         Vec3 target = Vec3.m_82512_(landing);
         // The glide starts 12 substeps (3 ticks) before the simulated end, clamped to 1..148.
         // Lifetime 10 starts at substep 28.
-        int startTick = Math.min(148, Math.max(1, Math.round(this.lifetime * STEPS) - 12));
-        Vec3 serverStart = this.positions[startTick] != null ? this.positions[startTick] : target;
+        int startStep = Math.min(148, Math.max(1, Math.round(this.lifetime * STEPS) - 12));
+        Vec3 serverStart = this.positions[startStep] != null ? this.positions[startStep] : target;
         double drop = serverStart.m_82554_(target);
-        int restedTick = MAX_STEPS - startTick;
-        if (restedTick <= 3) {
-            startTick = Math.max(1, 148);
-            serverStart = this.positions[startTick] != null ? this.positions[startTick] : serverStart;
+        int stepsLeft = MAX_STEPS - startStep;
+        if (stepsLeft <= 3) {
+            startStep = Math.max(1, 148);
+            serverStart = this.positions[startStep] != null ? this.positions[startStep] : serverStart;
             drop = serverStart.m_82554_(target);
-            restedTick = MAX_STEPS - startTick;
+            stepsLeft = MAX_STEPS - startStep;
         }
         // The glide takes one substep per 0.6 of distance, with at least 3, capped by the substeps
         // left, and never below 2. A drop of 2.5 takes 5.
         int duration = Math.max(3, (int) Math.ceil(drop / 0.6));
-        duration = Math.min(duration, restedTick);
+        duration = Math.min(duration, stepsLeft);
         duration = Math.max(2, duration);
-        int arrivalTick = startTick + duration;
-        Quaternionf startRotation = new Quaternionf(this.rotations[startTick] != null ? this.rotations[startTick] : new Quaternionf());
-        for (int tick = startTick + 1; tick <= arrivalTick; tick++) {
-            float alpha = (float) (tick - startTick) / duration;
+        int arrivalStep = startStep + duration;
+        Quaternionf startRotation = new Quaternionf(this.rotations[startStep] != null ? this.rotations[startStep] : new Quaternionf());
+        for (int step = startStep + 1; step <= arrivalStep; step++) {
+            float alpha = (float) (step - startStep) / duration;
             double groundX = serverStart.f_82479_ + (target.f_82479_ - serverStart.f_82479_) * alpha;
             double groundZ = serverStart.f_82481_ + (target.f_82481_ - serverStart.f_82481_) * alpha;
             // Horizontal motion is linear. Vertical motion follows alpha², so the drop speeds up
             // toward the target.
             double dropY = alpha * alpha;
             double groundY = serverStart.f_82480_ + (target.f_82480_ - serverStart.f_82480_) * dropY;
-            Vec3 previous = this.positions[tick - 1];
+            Vec3 previous = this.positions[step - 1];
             Vec3 candidate = new Vec3(groundX, groundY, groundZ);
             Vec3 delta = candidate.m_82546_(previous);
-            Quaternionf oldRotation = this.rotations[tick - 1];
+            Quaternionf oldRotation = this.rotations[step - 1];
             // The rotation reaches identity at two thirds of the way, because alpha is scaled by
             // 1.5.
             Quaternionf newRotation = new Quaternionf(startRotation).slerp(new Quaternionf(), Math.min(1.0F, alpha * 1.5F)).normalize();
@@ -272,20 +270,20 @@ public final class PortalShardTrajectory {
                 // just short of the contact.
                 double safe = intersects(guard, obstacles) ? 0
                     : Math.max(0.0, time - 0.0001 / Math.max(1.0E-5, delta.m_82553_()));
-                this.positions[tick] = previous.m_82549_(delta.m_82490_(safe));
-                this.rotations[tick] = new Quaternionf(oldRotation);
-                this.lifetime = Math.max(1, (int) Math.ceil(tick * DT));
-                this.fill(tick + 1, this.positions[tick], this.rotations[tick]);
+                this.positions[step] = previous.m_82549_(delta.m_82490_(safe));
+                this.rotations[step] = new Quaternionf(oldRotation);
+                this.lifetime = Math.max(1, (int) Math.ceil(step * DT));
+                this.fill(step + 1, this.positions[step], this.rotations[step]);
                 this.settled = false;
                 return false;
             }
-            this.positions[tick] = candidate;
-            this.rotations[tick] = newRotation;
+            this.positions[step] = candidate;
+            this.rotations[step] = newRotation;
         }
-        this.positions[arrivalTick] = target;
-        this.rotations[arrivalTick] = new Quaternionf();
-        this.lifetime = Math.min(MAX_TICKS, Math.max(1, (int) Math.ceil(arrivalTick * DT)));
-        this.fill(arrivalTick + 1, target, new Quaternionf());
+        this.positions[arrivalStep] = target;
+        this.rotations[arrivalStep] = new Quaternionf();
+        this.lifetime = Math.min(MAX_TICKS, Math.max(1, (int) Math.ceil(arrivalStep * DT)));
+        this.fill(arrivalStep + 1, target, new Quaternionf());
         this.settled = true;
         return true;
     }

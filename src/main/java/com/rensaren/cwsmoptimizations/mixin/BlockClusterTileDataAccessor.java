@@ -22,5 +22,5 @@ public interface BlockClusterTileDataAccessor {
     @Accessor("TILE_DATA")
     static EntityDataAccessor<List<CompoundTag>> cwsm$tileData() { throw new AssertionError(); }
     @Accessor("BLOCKS")
-    static EntityDataAccessor<Map<BlockPos, BlockState>> cwsm$tileBlocks() { throw new AssertionError(); }
+    static EntityDataAccessor<Map<BlockPos, BlockState>> cwsm$blocks() { throw new AssertionError(); }
 }

@@ -81,11 +81,11 @@ public abstract class ClientClusterTilesMixin implements ClusterTileProvider
 	{
 		if (this.cwsm$tiles == null)
 			this.cwsm$tiles = new ClusterAnimatedTiles();
-		// New tile data resynchronizes everything; a change to the tile blocks only drops the
+		// New tile data resynchronizes everything; a change to the blocks only drops the
 		// tiles.
 		if (parameter.equals(BlockClusterTileDataAccessor.cwsm$tileData()))
 			this.cwsm$refreshTiles();
-		else if (parameter.equals(BlockClusterTileDataAccessor.cwsm$tileBlocks()))
+		else if (parameter.equals(BlockClusterTileDataAccessor.cwsm$blocks()))
 			this.cwsm$tiles.clearTiles();
 	}
 }

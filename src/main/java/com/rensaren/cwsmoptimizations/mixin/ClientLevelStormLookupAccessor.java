@@ -14,5 +14,5 @@ public interface ClientLevelStormLookupAccessor
 	 * Exposes ClientLevel's entity getter for direct entity lookups.
 	 */
 	@Invoker("getEntities")
-	LevelEntityGetter<Entity> cwsm$renderEntities();
+	LevelEntityGetter<Entity> cwsm$getEntities();
 }

@@ -32,7 +32,7 @@ public abstract class ClusterSearchReadsMixin {
    @Unique private StormBeamGeometry.Beam cwsm$fluidBeam;
 
    @Inject(method = "createClusterFromLook", at = @At("HEAD"))
-   private void cwsm$begin(float yaw, float pitch, int guomAmount, int headIndex, CallbackInfo callback) {
+   private void cwsm$begin(float yaw, float pitch, int amount, int headIndex, CallbackInfo callback) {
       // A fresh cache per search, so exposure results never carry over from an earlier call, when
       // blocks may have changed.
       this.cwsm$exposure = new ExposureReadCache();
@@ -40,7 +40,7 @@ public abstract class ClusterSearchReadsMixin {
    }
 
    @Inject(method = "createClusterFromLook", at = @At("RETURN"))
-   private void cwsm$end(float yaw, float pitch, int guomAmount, int headIndex, CallbackInfo callback) {
+   private void cwsm$end(float yaw, float pitch, int amount, int headIndex, CallbackInfo callback) {
       this.cwsm$exposure = null;
       this.cwsm$pickupBeam = null;
    }

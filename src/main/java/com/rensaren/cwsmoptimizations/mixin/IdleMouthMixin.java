@@ -33,7 +33,7 @@ public abstract class IdleMouthMixin{
 		// Warming forces the beam on even if the model said no. An injured pose, or a beam not
 		// ready at 0F, turns off a beam the model allowed.
 		if(entity instanceof WitherStormEntity storm&&DynamicTractorBeam.warming(storm,head))ci.setReturnValue(true);
-		else if(ci.getReturnValue()&&(InjuredHeadPose.active(entity,head)||entity instanceof WitherStormEntity restrained&&!DynamicTractorBeam.ready(restrained,head,0F)))ci.setReturnValue(false);
+		else if(ci.getReturnValue()&&(InjuredHeadPose.active(entity,head)||entity instanceof WitherStormEntity storm&&!DynamicTractorBeam.ready(storm,head,0F)))ci.setReturnValue(false);
 	}
 	@Inject(method="setupAnimations",at=@At("RETURN"))
 	private void cwsm$closeAtRest(LivingEntity entity,float partial,float ticks,float yaw,float pitch,int headId,CallbackInfo ci){
@@ -45,7 +45,7 @@ public abstract class IdleMouthMixin{
 		if(entity instanceof WitherStormEntity storm)DynamicTractorBeam.pose(head,storm,headId,partial);
 		// Left untouched when the feature is 0, a WitherStormEntity is below phase 4, the storm is
 		// dead or playing dead, or lower's f_104205_ is more than 1.0E-4 from zero.
-		if(FeatureParameter.LOCAL_IDLE_MOUTH.get()==0||!(entity instanceof WitherStormBase storm)||entity instanceof WitherStormEntity restored&&restored.getPhase()<4||storm.isDeadOrPlayingDead()||Math.abs(lower.f_104205_)>1.0E-4F)return;
+		if(FeatureParameter.LOCAL_IDLE_MOUTH.get()==0||!(entity instanceof WitherStormBase storm)||entity instanceof WitherStormEntity stormEntity&&stormEntity.getPhase()<4||storm.isDeadOrPlayingDead()||Math.abs(lower.f_104205_)>1.0E-4F)return;
 		// With the periodic term at 0 the angle is 0.065π − 0.5 ≈ −0.296. Each unit of that term
 		// shifts it by 0.02π ≈ 0.063.
 		float idle=(0.065F+0.02F*Mth.m_14089_((entity.f_19797_+partial+animationOffset)*.1F))*3.1415927F-.5F;

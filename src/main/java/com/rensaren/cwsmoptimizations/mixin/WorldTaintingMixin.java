@@ -138,27 +138,27 @@ public abstract class WorldTaintingMixin implements RecipeCacheAccess {
     * Each injection sets a return value at HEAD, which cancels the original method.
     */
    @Inject(method = "canConvertBlock(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/Level;)Z", at = @At("HEAD"), cancellable = true)
-   private void cwsm$injectcanConvertBlock25(BlockPos pos, Level level, CallbackInfoReturnable<Boolean> ci) {
+   private void cwsm$answerCanConvertBlock(BlockPos pos, Level level, CallbackInfoReturnable<Boolean> ci) {
       ci.setReturnValue(cwsm$canConvertBlock(pos, level));
    }
 
    @Inject(method = "convertBlock(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/Level;)Z", at = @At("HEAD"), cancellable = true)
-   private void cwsm$injectconvertBlock25(BlockPos pos, Level level, CallbackInfoReturnable<Boolean> ci) {
+   private void cwsm$answerConvertBlock(BlockPos pos, Level level, CallbackInfoReturnable<Boolean> ci) {
       ci.setReturnValue(cwsm$convertBlock(pos, level));
    }
 
    @Inject(method = "convertBlocks(Lnet/minecraft/world/level/levelgen/structure/BoundingBox;Lnet/minecraft/world/level/Level;)I", at = @At("HEAD"), cancellable = true)
-   private void cwsm$injectconvertBlocks28(BoundingBox box, Level level, CallbackInfoReturnable<Integer> ci) {
+   private void cwsm$answerConvertBlocks(BoundingBox box, Level level, CallbackInfoReturnable<Integer> ci) {
       ci.setReturnValue(cwsm$convertBlocks(box, level));
    }
 
    @Inject(method = "convertBlocks(Lnet/minecraft/world/level/levelgen/structure/BoundingBox;Lnet/minecraft/world/level/Level;Lnet/minecraft/world/effect/MobEffect;)I", at = @At("HEAD"), cancellable = true)
-   private void cwsm$injectconvertBlocks46(BoundingBox box, Level level, MobEffect effect, CallbackInfoReturnable<Integer> ci) {
+   private void cwsm$answerConvertBlocksForEffect(BoundingBox box, Level level, MobEffect effect, CallbackInfoReturnable<Integer> ci) {
       ci.setReturnValue(cwsm$convertBlocks(box, level, effect));
    }
 
    @Inject(method = "convertBlocks(Lnet/minecraft/world/level/levelgen/structure/BoundingBox;Lnet/minecraft/world/level/Level;Lnet/minecraft/world/item/alchemy/Potion;)I", at = @At("HEAD"), cancellable = true)
-   private void cwsm$injectconvertBlocks43(BoundingBox box, Level level, Potion potion, CallbackInfoReturnable<Integer> ci) {
+   private void cwsm$answerConvertBlocksForPotion(BoundingBox box, Level level, Potion potion, CallbackInfoReturnable<Integer> ci) {
       ci.setReturnValue(cwsm$convertBlocks(box, level, potion));
    }
 }

@@ -75,18 +75,18 @@ public final class ClientHeadSurface {
 		Cache cache = CACHE.get(storm);
 		// Any change in tick, partial, phase, consumed count or torn-apart flag rebuilds all three
 		// frames. Weak keys let removed storms drop out.
-		if (cache != null && cache.tick == storm.f_19797_ && cache.partial == partial && cache.phase == storm.getPhase() && cache.consumed == storm.getConsumedEntities() && cache.hole == storm.isBeingTornApart()) return cache.frames[id];
+		if (cache != null && cache.tick == storm.f_19797_ && cache.partial == partial && cache.phase == storm.getPhase() && cache.consumed == storm.getConsumedEntities() && cache.tornApart == storm.isBeingTornApart()) return cache.frames[id];
 		final EntityRenderer<? super WitherStormEntity> raw = Minecraft.m_91087_().m_91290_().m_114382_(storm);
 		// The renderer must be both a wither-storm renderer and a StormRenderTransform. Otherwise
 		// nothing is built or cached.
-		if (!((Object) raw instanceof AbstractWitherStormRenderer<?, ?> renderer) || !(raw instanceof StormRenderTransform transform)) return null;
+		if (!(raw instanceof AbstractWitherStormRenderer<?, ?> renderer) || !(raw instanceof StormRenderTransform transform)) return null;
 		final AbstractWitherStormModel<WitherStormEntity> model = renderer.fetchModel(storm);
 		cache = new Cache();
 		cache.tick = storm.f_19797_;
 		cache.phase = storm.getPhase();
 		cache.consumed = storm.getConsumedEntities();
 		cache.partial = partial;
-		cache.hole = storm.isBeingTornApart();
+		cache.tornApart = storm.isBeingTornApart();
 		final float bodyYaw = Mth.m_14189_(partial, storm.f_20884_, storm.f_20883_);
 		final float bodyPitch = Mth.m_14179_(partial, storm.getXBodyRotO(), storm.getXBodyRot());
 		final PoseStack pose = new PoseStack();
@@ -98,7 +98,7 @@ public final class ClientHeadSurface {
 		pose.m_252880_(0F, -1.501F, 0F);
 		final Vec3 origin = new Vec3(Mth.m_14139_(partial, storm.f_19854_, storm.m_20185_()), Mth.m_14139_(partial, storm.f_19855_, storm.m_20186_()), Mth.m_14139_(partial, storm.f_19856_, storm.m_20189_()));
 		for (int index = 0; index < 3; index++) {
-			final HeadModel<WitherStormEntity> headModel = (HeadModel) model.heads.get(index);
+			final HeadModel<WitherStormEntity> headModel = model.heads.get(index);
 			if (headModel == null) continue;
 			final ModelPart root = headModel.root();
 			final ModelPart upper = root.m_171324_("upperJaw");
@@ -136,7 +136,7 @@ public final class ClientHeadSurface {
 	private static final class Cache {
 		int tick, phase, consumed;
 		float partial;
-		boolean hole;
+		boolean tornApart;
 		final Frame[] frames = new Frame[3];
 	}
 }

@@ -32,8 +32,8 @@ public final class PresetConfirmScreen extends Screen {
         // before applying anything.
         this.plan = currentPlan();
     }
-    private static net.minecraft.network.chat.Component text(String key, Object... args) {
-        return net.minecraft.network.chat.Component.m_237110_("gui.cwsmfeatures.preset." + key,
+    private static Component text(String key, Object... args) {
+        return Component.m_237110_("gui.cwsmfeatures.preset." + key,
                 args);
     }
     private PresetPlan currentPlan() {
@@ -53,11 +53,11 @@ public final class PresetConfirmScreen extends Screen {
         // Re-clamps the scroll position after a resize so the last page stays full and first never
         // goes below 0.
         first = Math.max(0, Math.min(first, Math.max(0, plan.changes().size() - capacity)));
-        int buttons=(w-30)/2;
-        cancel = m_142416_(new LabButton(x + 10, f_96544_ - 27, buttons, 20, text("cancel"),
+        int buttonWidth=(w-30)/2;
+        cancel = m_142416_(new LabButton(x + 10, f_96544_ - 27, buttonWidth, 20, text("cancel"),
                 LabButton.Style.ACTION,
                 b -> m_7379_()));
-        apply = m_142416_(new LabButton(x + 20 + buttons, f_96544_ - 27, buttons, 20,
+        apply = m_142416_(new LabButton(x + 20 + buttonWidth, f_96544_ - 27, buttonWidth, 20,
                 text("apply"), LabButton.Style.ACTION, b -> confirm()));
         up = m_142416_(new LabButton(x + 10, f_96544_ - 49, 25, 18, Component.m_237113_("↑"),
                 LabButton.Style.ACTION, b -> scroll(-1)));
@@ -129,10 +129,10 @@ public final class PresetConfirmScreen extends Screen {
         g.m_280488_(f_96547_, f_96547_.m_92834_(text(state()==PresetTransaction.State.APPLIED?"doneTitle":"confirm").getString(), w-24), x + 12, 17, 0xFFEEE2FA);
         g.m_280488_(f_96547_, f_96547_.m_92834_(preset.title().getString(), w - 24), x + 12, 33, 0xFFC29EE4);
         g.m_280430_(f_96547_, text("plus", plan.enabledCount()), x + 12, 49, GREEN);
-        net.minecraft.network.chat.Component plus = text("plus", plan.enabledCount());
+        Component plus = text("plus", plan.enabledCount());
         // The removal count starts 10 px after the width of the addition text.
         g.m_280430_(f_96547_, text("minus", plan.changes().size() - plan.enabledCount()), x + 22 + f_96547_.m_92852_(plus), 49, RED);
-        net.minecraft.network.chat.Component hint = state()==PresetTransaction.State.FAILED
+        Component hint = state()==PresetTransaction.State.FAILED
                 ? text("error." + transaction.failure()) : notice != null ? text(notice)
                 : plan.blocker() != null ? text("blocked." + plan.blocker())
                 : text(plan.worldCount() > 0 ? "worldScope" : "localScope");
