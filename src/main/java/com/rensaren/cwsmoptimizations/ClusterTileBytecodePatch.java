@@ -111,8 +111,7 @@ public final class ClusterTileBytecodePatch {
      */
     public static List<AbstractInsnNode> factory(AbstractInsnNode start) {
         if (!(start instanceof VarInsnNode load) || load.getOpcode() != Opcodes.ALOAD || load.var != 30) return List.of();
-        var second = next(start);
-        if (!(second instanceof LdcInsnNode key) || !"id".equals(key.cst)) return List.of();
+        if (!(next(start) instanceof LdcInsnNode key) || !"id".equals(key.cst)) return List.of();
         var code = new ArrayList<AbstractInsnNode>();
         for (var instruction = start; instruction != null && code.size() < 60; instruction = next(instruction)) {
             if (instruction instanceof JumpInsnNode) return List.of();

@@ -4,7 +4,6 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-import nonamecrackers2.witherstormmod.common.capability.WitherSicknessTracker;
 import nonamecrackers2.witherstormmod.common.init.WitherStormModCapabilities;
 
 @Mod.EventBusSubscriber(modid = "cwsmoptimizations", bus = Mod.EventBusSubscriber.Bus.FORGE)
@@ -14,8 +13,7 @@ public final class SicknessSyncLifecycle {
 		// On a dimension change, only trackers that implement SicknessSyncReset drop their sync
 		// state; others are left alone.
 		event.getEntity().getCapability(WitherStormModCapabilities.WITHER_SICKNESS_TRACKER)
-				.ifPresent(given -> {
-					var sickness = (WitherSicknessTracker) given;
+				.ifPresent(sickness -> {
 					if (sickness instanceof SicknessSyncReset reset)
 						reset.cwsm$invalidateSicknessSync();
 				});

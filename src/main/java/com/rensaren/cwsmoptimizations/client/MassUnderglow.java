@@ -232,7 +232,7 @@ public final class MassUnderglow {
     }
     private static final class Scratch {
         final Vector3f normal = new Vector3f();
-        final org.joml.Vector4f position = new org.joml.Vector4f();
+        final Vector4f position = new Vector4f();
     }
 
     /**
@@ -256,7 +256,7 @@ public final class MassUnderglow {
     /**
      * Tries the readable field name first, then the srg name.
      */
-    private static java.lang.reflect.Field field(Class<?> owner, String named, String srg) throws NoSuchFieldException {
+    private static Field field(Class<?> owner, String named, String srg) throws NoSuchFieldException {
         Field field;
         try {
             field = owner.getDeclaredField(named);

@@ -2,7 +2,6 @@ package com.rensaren.cwsmoptimizations.feature;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 
 import nonamecrackers2.witherstormmod.common.init.WitherStormModItems;
 
@@ -14,7 +13,7 @@ public final class CommandBookProtection {
     public static boolean protects(Entity entity) {
         return entity instanceof ItemEntity item && !item.m_9236_().f_46443_
             && item.m_9236_().m_46469_().m_46207_(FeatureSettings.BOOK_PROTECTION)
-            && item.m_32055_().m_150930_((Item) WitherStormModItems.COMMAND_BLOCK_BOOK.get());
+            && item.m_32055_().m_150930_(WitherStormModItems.COMMAND_BLOCK_BOOK.get());
     }
     private CommandBookProtection() {}
 }

@@ -15,7 +15,7 @@ public final class PortalTentaclePath {
         // The entering tentacle grows over ticks 0..12. The exiting one grows over ticks 12..30.
         float result = smooth((age - (exit ? ENTRY : 0)) / (exit ? EXTENDED - ENTRY : ENTRY));
         // After tick 91 both shrink, reaching zero at tick 120.
-        if (age > RETRACT) result *= 1.0F - smooth((age - RETRACT) / (float) (DURATION - RETRACT));
+        if (age > RETRACT) result *= 1.0F - smooth((age - RETRACT) / (DURATION - RETRACT));
         return result;
     }
 

@@ -186,7 +186,7 @@ public final class StormBeamGeometry {
         int current = Math.max(0, storm.getInvulnerableTicks() - 750);
         int total = Math.max(0, storm.getStartingInvulnerableTicks() - 750);
         if (current > 0 && total > 0) {
-            size -= ((float) current - partial) / (float) total * 0.5F;
+            size -= (current - partial) / total * 0.5F;
         }
         return new Matrix4f()
                 .rotateY((180.0F - bodyYaw) * (float) (Math.PI / 180.0))
@@ -208,7 +208,7 @@ public final class StormBeamGeometry {
     private static Beam frame(WitherStormEntity storm, int head, float partial, Matrix4f base, Vec3 world, double length) {
         float bodyYaw = Mth.m_14189_(partial, storm.f_20884_, storm.f_20883_);
         // Segment entities use their own root table.
-        float[] root = (Object) storm instanceof WitherStormSegmentEntity ? SEGMENT_ROOTS[head] : ROOTS[head];
+        float[] root = storm instanceof WitherStormSegmentEntity ? SEGMENT_ROOTS[head] : ROOTS[head];
         // Head 0 follows the entity's own rotation. The other heads use their per-head rotation.
         float yaw = head == 0 ?
                 Mth.m_14189_(partial, storm.f_20886_, storm.f_20885_) :

@@ -66,7 +66,7 @@ public abstract class BeamCutoffMixin {
         // from the beam origin along its direction.
         StormBeamGeometry.Beam beam = StormBeamGeometry.getUnclipped(storm, headIndex, 1);
         return beam == null ? original : new ClipContext(beam.origin(), beam.origin().m_82549_(beam.direction().m_82490_(270)),
-                net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, null);
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, null);
     }
 
     @Redirect(method = "tick", at = @At(value = "INVOKE",

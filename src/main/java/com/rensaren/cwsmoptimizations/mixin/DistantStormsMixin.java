@@ -9,7 +9,6 @@ import java.util.List;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.Entity;
-import net.minecraftforge.common.capabilities.ICapabilityProvider;
 
 import nonamecrackers2.witherstormmod.client.capability.WitherStormDistantRenderer;
 import nonamecrackers2.witherstormmod.client.init.WitherStormModClientCapabilities;
@@ -34,8 +33,8 @@ public abstract class DistantStormsMixin {
             seenIds.add(storm.m_19879_());
          }
 
-      ((ICapabilityProvider) level).getCapability(WitherStormModClientCapabilities.DISTANT_RENDERER).ifPresent(renderer -> {
-         for (WitherStormEntity storm : ((WitherStormDistantRenderer) renderer).getKnown())
+      level.getCapability(WitherStormModClientCapabilities.DISTANT_RENDERER).ifPresent(renderer -> {
+         for (WitherStormEntity storm : renderer.getKnown())
             if (seenIds.add(storm.m_19879_())) storms.add(storm);
       });
       callback.setReturnValue(storms);

@@ -44,10 +44,10 @@ public abstract class HeadInjuryBlendMixin {
      * Draws each head separately with a blend weight instead of one filtered pass.
      */
     private static void cwsm$layer(final AbstractWitherStormModel model, final Predicate<Integer> filter, final WitherStormEntity entity, final PoseStack stack, final VertexConsumer consumer, final int overlay, final int light, final float r, final float g, final float b, final float a, final boolean hurt) {
-        final WitherStormBase storm = (WitherStormBase) entity;
+        final WitherStormBase storm = entity;
         // With both features off, a dead or play-dead storm, or a phase below 4, this falls back
         // to the original filtered call.
-        if (!(boolean) FeatureConfig.HEAD_INJURY_BLEND.get() && !(boolean) FeatureConfig.DYNAMIC_BEAM.get()
+        if (!FeatureConfig.HEAD_INJURY_BLEND.get() && !FeatureConfig.DYNAMIC_BEAM.get()
                 || storm.isDeadOrPlayingDead() || entity.getPhase() < 4) {
             model.renderHeads(filter, entity, stack, consumer, overlay, light, r, g, b, a);
             return;

@@ -36,8 +36,8 @@ public abstract class HeadManagerListsMixin {
         this.cwsm$heads = ImmutableList.copyOf(this.heads.values());
         // Keeps only AdditionalHead entries, in the map's value order.
         this.cwsm$otherHeads = this.heads.values().stream()
-                .filter(h -> (Object) h instanceof AdditionalHead)
-                .map(h -> (AdditionalHead) (Object) h)
+                .filter(h -> h instanceof AdditionalHead)
+                .map(h -> (AdditionalHead) h)
                 .toList();
     }
 

@@ -12,7 +12,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 import net.minecraft.world.phys.AABB;
 
-import nonamecrackers2.witherstormmod.common.capability.WitherSicknessTracker;
 import nonamecrackers2.witherstormmod.common.entity.WitherStormEntity;
 import nonamecrackers2.witherstormmod.common.entity.goal.WitherStormTargetingGoal;
 import nonamecrackers2.witherstormmod.common.init.WitherStormModAttributes;
@@ -81,7 +80,7 @@ public abstract class TargetSelectionAllocationMixin {
         // Contact is counted only for a selected target; a null result leaves target cleared.
         if (this.target != null) {
             this.target.getCapability(WitherStormModCapabilities.WITHER_SICKNESS_TRACKER)
-                    .ifPresent(cap -> ((WitherSicknessTracker) cap).countContact());
+                    .ifPresent(cap -> cap.countContact());
         }
         // Always cancels, so the original findApplicableTarget body never runs, even when no
         // target was found.

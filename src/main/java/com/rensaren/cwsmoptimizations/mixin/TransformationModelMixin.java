@@ -78,7 +78,7 @@ public abstract class TransformationModelMixin {
         // Indices outside 0 to 2 have no slot, and a finished transformation needs no head pose.
         if (which < 0 || which >= 3 || TransformationVisuals.modelProgress() >= 1.0F) return;
         if (this.cwsm$headPoses[which] == null) {
-            this.cwsm$headPoses[which] = new CemTransitionPose.Head((HeadModel<WitherStormEntity>) this.heads.get(which));
+            this.cwsm$headPoses[which] = new CemTransitionPose.Head(this.heads.get(which));
         }
         this.cwsm$headPoses[which].apply(TransformationVisuals.modelProgress(), which);
     }

@@ -8,11 +8,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.AABB;
-import net.minecraftforge.common.capabilities.ICapabilityProvider;
 import net.minecraftforge.event.TickEvent;
 
 import nonamecrackers2.witherstormmod.WitherStormMod;
-import nonamecrackers2.witherstormmod.common.capability.WitherSicknessTracker;
 import nonamecrackers2.witherstormmod.common.entity.WitherStormEntity;
 import nonamecrackers2.witherstormmod.common.event.WitherSicknessEvents;
 import nonamecrackers2.witherstormmod.common.init.WitherStormModCapabilities;
@@ -49,21 +47,20 @@ public abstract class WitherSicknessMixin {
             }
          }
          for (LivingEntity living : livingEntities) {
-            ((ICapabilityProvider)living).getCapability(WitherStormModCapabilities.WITHER_SICKNESS_TRACKER).ifPresent(capability -> {
-               WitherSicknessTracker tracker = (WitherSicknessTracker)capability;
+            living.getCapability(WitherStormModCapabilities.WITHER_SICKNESS_TRACKER).ifPresent(tracker -> {
                if (!tracker.isActuallyImmune()) {
                   boolean nearby = inBowels;
                   // Breaking out of this block leaves nearby false when no box contains the
                   // entity's position.
                   search: {
                      if (!nearby) {
-                        Iterator iterator = stormSearchBoxes.iterator();
+                        Iterator<AABB> iterator = stormSearchBoxes.iterator();
                         AABB box;
                         do {
                            if (!iterator.hasNext()) {
                               break search;
                            }
-                           box = (AABB) iterator.next();
+                           box = iterator.next();
                         } while (!box.m_82390_(living.m_20182_()));
                         nearby = true;
                      }

@@ -147,8 +147,7 @@ public final class InjuredHeadConfirmScreen extends Screen {
         g.m_280509_(this.x, 8, this.x + this.w, this.f_96544_ - 7, 0xFF14131E);
         g.m_280509_(this.x, 8, this.x + this.w, 9, 0xFF8C68B0);
         g.m_280488_(this.f_96547_, this.f_96547_.m_92834_(text("title").getString(), this.w - 24), this.x + 12, 17, 0xFFEEE2FA);
-        int n = requiresServer ? 2 : 1;
-        g.m_280430_(this.f_96547_, Component.m_237110_("gui.cwsmfeatures.preset.plus", n), this.x + 12, 35, 0xFF70DDA3);
+        g.m_280430_(this.f_96547_, Component.m_237110_("gui.cwsmfeatures.preset.plus", requiresServer ? 2 : 1), this.x + 12, 35, 0xFF70DDA3);
         Component hint = this.error != null ? Component.m_237115_("gui.cwsmfeatures.preset.error." + this.error) : this.blocker() != null ? Component.m_237115_("gui.cwsmfeatures.preset.blocked." + this.blocker()) : text(this.done ? "done" : "info");
         int y = 51;
         // Keeps at least one line. e.g. a height of 240 allows (240 - 158) / 10 = 8 lines, leaving

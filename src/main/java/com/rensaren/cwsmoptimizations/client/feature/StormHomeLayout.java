@@ -54,10 +54,10 @@ public final class StormHomeLayout {
         int channelY = exit.m_252907_() - 26;
         // Rows are keyed by m_252907_; the TreeMap orders them, so firstKey is the top row and
         // lastEntry the bottom row.
-        var contentRows = new java.util.TreeMap<Integer, java.util.ArrayList<AbstractButton>>();
+        var contentRows = new TreeMap<Integer, ArrayList<AbstractButton>>();
         for (AbstractButton button : buttons) {
             if (button == exit || button.m_5711_() <= 20) continue; // logo/icon controls stay untouched
-            contentRows.computeIfAbsent(button.m_252907_(), ignored -> new java.util.ArrayList<>()).add(button);
+            contentRows.computeIfAbsent(button.m_252907_(), ignored -> new ArrayList<>()).add(button);
         }
         if (!contentRows.isEmpty()) {
             // Only the bottom row's lowest edge is checked; e.g. a bottom edge of 180 against

@@ -22,7 +22,7 @@ public final class TransformationVisuals {
      */
     private static final Map<UUID, FeatureNetwork.Transition> active = new HashMap<>();
     private static float modelProgress = 1.0F;
-    private static net.minecraft.client.multiplayer.ClientLevel world;
+    private static ClientLevel world;
 
     public static void tick() {}
 
@@ -73,7 +73,7 @@ public final class TransformationVisuals {
         return minecraft.f_91073_.m_46467_() >= entry.getValue().start() + entry.getValue().duration();
     }
 
-    private static boolean finished(net.minecraft.client.multiplayer.ClientLevel level,
+    private static boolean finished(ClientLevel level,
         Map.Entry<UUID, FeatureNetwork.Transition> entry) {
         return level.m_46467_() >= entry.getValue().start() + entry.getValue().duration();
     }

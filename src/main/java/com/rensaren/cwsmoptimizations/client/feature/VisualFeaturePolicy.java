@@ -21,11 +21,11 @@ public final class VisualFeaturePolicy {
      * bit selects one flag of mask; e.g. bit 3 tests mask & 8. Returns false for a null level, and
      * before any policy arrives, since dimension is then null.
      */
-    public static boolean enabled(net.minecraft.world.level.Level level, int bit) {
+    public static boolean enabled(Level level, int bit) {
         return level != null && level.m_46472_().m_135782_().equals(dimension) && (mask & (1 << bit)) != 0;
     }
 
-    public static boolean known(net.minecraft.world.level.Level level) {
+    public static boolean known(Level level) {
         return level != null && level.m_46472_().m_135782_().equals(dimension);
     }
 
