@@ -10,7 +10,6 @@ import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
 
-import nonamecrackers2.witherstormmod.api.common.entity.WitherStormBase;
 import nonamecrackers2.witherstormmod.client.renderer.entity.model.witherstorm.AbstractWitherStormModel;
 import nonamecrackers2.witherstormmod.common.entity.WitherStormEntity;
 
@@ -44,20 +43,19 @@ public abstract class HeadInjuryBlendMixin {
      * Draws each head separately with a blend weight instead of one filtered pass.
      */
     private static void cwsm$layer(final AbstractWitherStormModel model, final Predicate<Integer> filter, final WitherStormEntity entity, final PoseStack stack, final VertexConsumer consumer, final int overlay, final int light, final float r, final float g, final float b, final float a, final boolean hurt) {
-        final WitherStormBase storm = entity;
         // With both features off, a dead or play-dead storm, or a phase below 4, this falls back
         // to the original filtered call.
         if (!FeatureConfig.HEAD_INJURY_BLEND.get() && !FeatureConfig.DYNAMIC_BEAM.get()
-                || storm.isDeadOrPlayingDead() || entity.getPhase() < 4) {
+                || entity.isDeadOrPlayingDead() || entity.getPhase() < 4) {
             model.renderHeads(filter, entity, stack, consumer, overlay, light, r, g, b, a);
             return;
         }
         for (final int id : model.heads.keySet()) {
             // When other heads are disabled, only head 0 is drawn.
-            if (storm.areOtherHeadsDisabled() && id != 0) continue;
+            if (entity.areOtherHeadsDisabled() && id != 0) continue;
             // Without blending, the weight is 1 for an injured head and 0 otherwise, so the hurt
             // layer still shows only injured heads.
-            float weight = FeatureConfig.HEAD_INJURY_BLEND.get() ? HeadInjuryBlend.weight(entity, id) : storm.isHeadInjured(id) ? 1.0F : 0.0F;
+            float weight = FeatureConfig.HEAD_INJURY_BLEND.get() ? HeadInjuryBlend.weight(entity, id) : entity.isHeadInjured(id) ? 1.0F : 0.0F;
             // The healthy layer takes the complement scaled by the eye factor, e.g. hurt weight
             // 0.25 with eye 0.8 gives 0.75 × 0.8 = 0.6.
             if (!hurt) weight = (1.0F - weight) * DynamicTractorBeam.eye(entity, id, Minecraft.m_91087_().m_91296_());
